@@ -1,0 +1,98 @@
+package com.ibm.team.enterprise.metadata.query.ui.part;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Layout;
+
+/**
+ * Wrap layout. 
+ */
+public class WrapLayout extends Layout {
+	public int horizontalSpacing = 0;
+	public int verticalSpacing = 0;
+
+	public void setSpacing(int horizontal, int vertical) {
+		horizontalSpacing = horizontal;
+		verticalSpacing = vertical;
+	}
+	
+	/**
+	 * Wraps to a new row when the next child would pass the width. A default width hint means the
+	 * current client width is used. Example: width 100, spacing 10, children 40 wide: the first
+	 * two fit at x 0 and 50, and the third (100+40>100) starts row two.
+	 */
+	protected Point computeSize(Composite composite, int wHint, int hHint, boolean flushCache) {
+		Control[] children = composite.getChildren();
+		int x0 = 0, y0 = 0;
+		int prefWidthHint = (wHint != SWT.DEFAULT ? wHint : composite.getClientArea().width);
+		int maxY0 = 0;
+		int maxX = 0;
+		int maxY = 0;
+		for (Control element : children) {
+			Point childSize = element.computeSize(-1, -1, flushCache);
+			if (childSize.y > maxY0) {
+				maxY0 = childSize.y;
+			}
+			if (x0 + childSize.x > prefWidthHint) {
+				x0 = 0;
+				y0 += maxY0 + verticalSpacing;
+				maxY0 = childSize.y;
+			}
+			maxX = Math.max(maxX, x0 + childSize.x);
+			maxY = Math.max(maxY, y0 + maxY0);
+			x0 += (childSize.x + horizontalSpacing);
+		}
+
+		Point computeSize = new Point(maxX, maxY);
+
+		return computeSize;
+	}
+
+	protected void layout(Composite composite, boolean flushCache) {
+		Control[] children = composite.getChildren();
+		Rectangle clientArea = composite.getClientArea();
+		int x0 = clientArea.x;
+		int y0 = clientArea.y;
+		// Right edge in client coordinates, since x0 starts at clientArea.x.
+		int prefWidthHint = clientArea.x + clientArea.width;
+		int maxY0 = 0;
+		int elemCount = 0;
+
+		for (int i = 0; i < children.length; i++) {
+			Control element = children[i];
+			Point preferredSize = element.computeSize(-1, -1, flushCache);
+
+			if (preferredSize.y > maxY0) {
+				maxY0 = preferredSize.y;
+				// Stretch the controls already placed in this row to the new row height
+				for (int j = 0; j < elemCount; j++) {
+					// The row's placed controls are the elemCount children just before i, which
+					// holds because children are placed strictly in order.
+					Control sameY = children[i - j - 1];
+					Rectangle bounds = sameY.getBounds();
+					bounds.height = maxY0;
+					sameY.setBounds(bounds);
+				}
+			}
+			if (x0 + preferredSize.x > prefWidthHint) {
+				x0 = clientArea.x;
+				y0 += maxY0 + verticalSpacing;
+				maxY0 = preferredSize.y;
+				elemCount = 0;
+			}
+			elemCount++;
+			element.setBounds(x0, y0, preferredSize.x, maxY0);
+			x0 += preferredSize.x + horizontalSpacing;
+		}
+	}
+
+	/**
+	 * Always true, so children recompute their preferred size on every layout.
+	 */
+	protected boolean flushCache(Control control) {
+		return true;
+	}
+}
