@@ -84,6 +84,9 @@ public class Messages extends NLS {
 	public static String ImpactAnalysis_General_Error;
 	public static String ImpactAnalysis_ERROR_NO_STREAM;
 	public static String SourceCodeData_NO_READ_PERMISSION;
+	public static String ExportAllScdQueryResultAction_TITLE;
+	public static String ExportAllScdQueryResultAction_OVERWRITE_CONFIRM;
+	public static String ExportAllScdQueryResultAction_ERROR;
 	
 	
 	static {

@@ -26,6 +26,11 @@ public class Messages extends NLS {
 	public static String SelectAttributeDialog_REMOVE_ATTRIBUTE_CONFIRM;
 	public static String SelectAttributeDialog_REMOVE_ATTRIBUTE_CONFIRM2;
 	public static String StreamLabelProvider_STREAM_WITH_PROJECT_AREA;
+	public static String ExportMetadataQueryResultDialog_TITLE;
+	public static String ExportMetadataQueryResultDialog_PROMPT;
+	public static String ExportMetadataQueryResultDialog_FILE_FORMAT;
+	public static String ExportMetadataQueryResultDialog_DESTINATION;
+	public static String ExportMetadataQueryResultDialog_BROWSE;
 
 	static {
 		    // initialize resource bundle

@@ -31,6 +31,6 @@ public class DefaultViewerComparator extends ViewerComparator {
 	public int compare(Viewer viewer, Object e1, Object e2) {
         // Skips ViewerComparator's label-based ordering and hands the raw elements straight to the
         // comparator, so the comparator must accept every element type the viewer holds.
-        return getComparator().compare(e1, e2);
+        return ((Comparator) getComparator()).compare(e1, e2);
     }
 }

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the SCM client or its server (not the real product): only the members
+ * that the Source Code Data query plug-in calls.
+ */
+package com.ibm.team.enterprise.systemdefinition.client;
+
+import com.ibm.team.repository.client.ITeamRepository;
+
+public class ClientFactory {
+	public static ISystemDefinitionModelClient getSystemDefinitionModelClient(ITeamRepository repository) {
+		return (ISystemDefinitionModelClient) repository.getClientLibrary(ISystemDefinitionModelClient.class);
+	}
+}

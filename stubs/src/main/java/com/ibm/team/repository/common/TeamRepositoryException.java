@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the SCM client or its server (not the real product): only the members
+ * that the Source Code Data query plug-in calls.
+ */
+package com.ibm.team.repository.common;
+
+public class TeamRepositoryException extends Exception {
+	private static final long serialVersionUID = 1L;
+
+	public TeamRepositoryException(String message) {
+		super(message);
+	}
+
+	public TeamRepositoryException(Throwable cause) {
+		super(cause);
+	}
+
+	public TeamRepositoryException(String message, Throwable cause) {
+		super(message, cause);
+	}
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the SCM client or its server (not the real product): only the members
+ * that the Source Code Data query plug-in calls.
+ */
+package com.ibm.team.scm.common;
+
+import com.ibm.team.repository.common.TeamRepositoryException;
+
+public class ComponentNotInWorkspaceException extends TeamRepositoryException {
+	private static final long serialVersionUID = 1L;
+
+	public ComponentNotInWorkspaceException(String message) {
+		super(message);
+	}
+}

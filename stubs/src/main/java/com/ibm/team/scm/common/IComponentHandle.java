@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the SCM client or its server (not the real product): only the members
+ * that the Source Code Data query plug-in calls.
+ */
+package com.ibm.team.scm.common;
+
+import com.ibm.team.repository.common.IAuditableHandle;
+
+public interface IComponentHandle extends IAuditableHandle {
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the SCM client or its server (not the real product): only the members
+ * that the Source Code Data query plug-in calls.
+ */
+package com.ibm.team.scm.common;
+
+import com.ibm.team.repository.common.IItemType;
+
+public interface IFolder extends IVersionable, IFolderHandle {
+	IItemType ITEM_TYPE = new com.ibm.team.standin.server.ItemType("Folder", IFolderHandle.class); //$NON-NLS-1$
+}

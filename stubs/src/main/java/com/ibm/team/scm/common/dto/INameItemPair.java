@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the SCM client or its server (not the real product): only the members
+ * that the Source Code Data query plug-in calls.
+ */
+package com.ibm.team.scm.common.dto;
+
+import com.ibm.team.scm.common.IVersionableHandle;
+
+public interface INameItemPair {
+	String getName();
+
+	IVersionableHandle getItem();
+}
