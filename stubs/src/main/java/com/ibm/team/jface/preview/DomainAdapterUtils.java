@@ -14,12 +14,12 @@ import org.eclipse.core.runtime.Platform;
 
 /**
  * Finds the domain adapter of an object. Adapters are contributed to the extension point
- * com.ibm.team.standin.domainAdapters as &lt;domainAdapter class="..." type="..."/&gt;: the
+ * com.ibm.team.jface.domainAdapters as &lt;domainAdapter class="..." type="..."/&gt;: the
  * adapter applies to the objects that are instances of the named type (a class or an interface).
  */
 public class DomainAdapterUtils {
 
-	private static final String EXTENSION_POINT = "com.ibm.team.standin.domainAdapters"; //$NON-NLS-1$
+	private static final String EXTENSION_POINT = "com.ibm.team.jface.domainAdapters"; //$NON-NLS-1$
 
 	/**
 	 * The adapter contributed for the object's class, one of its superclasses or interfaces;
