@@ -10,8 +10,11 @@ import com.ibm.team.repository.common.IItemType;
 
 import java.util.Map;
 
+import org.eclipse.core.runtime.IAdaptable;
+
 /** A stream or a repository workspace. */
-public interface IWorkspace extends IAuditable, IWorkspaceHandle {
+/** Adapts to itself, as contributions on streams in the Team Artifacts view get it. */
+public interface IWorkspace extends IAuditable, IWorkspaceHandle, IAdaptable {
 	IItemType ITEM_TYPE = new com.ibm.team.standin.server.ItemType("Workspace", IWorkspaceHandle.class); //$NON-NLS-1$
 	String NAME_PROPERTY = "name"; //$NON-NLS-1$
 

@@ -14,6 +14,7 @@ import org.eclipse.ui.application.IActionBarConfigurer;
 import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
 import org.eclipse.ui.application.WorkbenchAdvisor;
 import org.eclipse.ui.application.WorkbenchWindowAdvisor;
+import org.eclipse.jface.action.GroupMarker;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.Separator;
@@ -66,7 +67,7 @@ public class ClientApplication implements IApplication {
 		}
 	}
 
-	/** File (Save, Exit), Edit (Delete) and Window (Preferences) menus. */
+	/** File (Save, Exit), Edit (Delete; the text editor adds its find actions) and Window (Preferences) menus. */
 	static class ClientActionBarAdvisor extends ActionBarAdvisor {
 		ClientActionBarAdvisor(IActionBarConfigurer configurer) {
 			super(configurer);
@@ -86,6 +87,7 @@ public class ClientApplication implements IApplication {
 			file.add(getAction(ActionFactory.QUIT.getId()));
 			MenuManager edit = new MenuManager("&Edit", IWorkbenchActionConstants.M_EDIT); //$NON-NLS-1$
 			edit.add(getAction(ActionFactory.DELETE.getId()));
+			edit.add(new GroupMarker(IWorkbenchActionConstants.FIND_EXT));
 			MenuManager window = new MenuManager("&Window", IWorkbenchActionConstants.M_WINDOW); //$NON-NLS-1$
 			window.add(getAction(ActionFactory.PREFERENCES.getId()));
 			menuBar.add(file);

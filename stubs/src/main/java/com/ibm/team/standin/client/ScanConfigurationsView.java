@@ -9,10 +9,15 @@ import com.ibm.team.enterprise.metadata.collection.client.IMetadataCollectionCli
 import com.ibm.team.process.common.IProjectAreaHandle;
 import com.ibm.team.process.common.IProjectArea;
 import com.ibm.team.repository.common.TeamRepositoryException;
-import com.ibm.team.scm.common.IWorkspace;
+import com.ibm.team.standin.server.ScannedMetadata;
 import com.ibm.team.standin.server.Server;
+import com.ibm.team.standin.server.Workspace;
 
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.jobs.IJobChangeEvent;
+import org.eclipse.core.runtime.jobs.IJobChangeListener;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
@@ -61,10 +66,10 @@ public class ScanConfigurationsView extends ViewPart {
 		table.removeAll();
 		try {
 			for (String id : client().getScannedStreams(projectArea.getItemId().getUuidValue(), null)) {
-				IWorkspace stream = (IWorkspace) Server.getDefault().getItem(id);
+				Workspace stream = (Workspace) Server.getDefault().getItem(id);
 				TableItem item = new TableItem(table, SWT.NONE);
-				item.setText(new String[] { stream.getName(),
-						stream.getProperties().containsKey("team.enterprise.scan.key") ? "Locked by a scan" : "Scanned" }); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				item.setText(new String[] { stream.getName(), stream.getProperties().containsKey(ScannedMetadata.SCAN_KEY_PROPERTY) ? "Locked by a scan" //$NON-NLS-1$
+						: ScannedMetadata.of(Server.getDefault()).hasData(stream) ? "Scanned" : "No source code data" }); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 		} catch (TeamRepositoryException e) {
 			MessageDialog.openError(getSite().getShell(), getPartName(), e.getMessage());
@@ -75,8 +80,22 @@ public class ScanConfigurationsView extends ViewPart {
 		return table;
 	}
 
-	/** Starts the query plug-in's reset of the project area's stream metadata. */
+	/** Starts the query plug-in's reset of the project area's stream metadata; refreshes when the jobs it schedules are done. */
 	public void reset() {
+		IJobChangeListener refresh = new JobChangeAdapter() {
+			public void done(IJobChangeEvent event) {
+				table.getDisplay().asyncExec(() -> {
+					if (!table.isDisposed())
+						refresh();
+				});
+			}
+		};
+		IJobChangeListener scheduled = new JobChangeAdapter() {
+			public void scheduled(IJobChangeEvent event) {
+				event.getJob().addJobChangeListener(refresh);
+			}
+		};
+		Job.getJobManager().addJobChangeListener(scheduled);
 		try {
 			Object action = Platform.getBundle("com.ibm.team.enterprise.metadata.query.ui").loadClass(RESET_ACTION) //$NON-NLS-1$
 					.getConstructor(IProjectAreaHandle.class).newInstance(projectArea);
@@ -84,6 +103,8 @@ public class ScanConfigurationsView extends ViewPart {
 			((IAction) action).run();
 		} catch (ReflectiveOperationException e) {
 			MessageDialog.openError(getSite().getShell(), getPartName(), e.toString());
+		} finally {
+			Job.getJobManager().removeJobChangeListener(scheduled);
 		}
 		refresh();
 	}

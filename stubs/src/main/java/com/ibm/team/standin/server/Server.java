@@ -10,6 +10,7 @@ import com.ibm.team.enterprise.metadata.collection.client.IMetadataCollectionCli
 import com.ibm.team.enterprise.metadata.query.client.IMetadataQueryClient;
 import com.ibm.team.enterprise.metadata.scanner.client.IMetadataScannerClientLibrary;
 import com.ibm.team.enterprise.rdf.query.client.IDependencyQueryClient;
+import com.ibm.team.enterprise.scd.internal.client.IScdClient;
 import com.ibm.team.enterprise.systemdefinition.client.ISystemDefinitionModelClient;
 import com.ibm.team.repository.common.IAuditableHandle;
 import com.ibm.team.repository.common.UUID;
@@ -108,7 +109,7 @@ public class Server {
 				ProjectArea projectArea = (ProjectArea) getItem(r.get("projectArea")); //$NON-NLS-1$
 				projectArea.teamAreas.add(add(new TeamArea(id, r.get("name"), projectArea))); //$NON-NLS-1$
 			} else if (r.kind.equals("component")) { //$NON-NLS-1$
-				add(new Component(id, r.get("name"), (IAuditableHandle) getItem(r.get("owner")))); //$NON-NLS-1$ //$NON-NLS-2$
+				add(add(new Component(id, r.get("name"), (IAuditableHandle) getItem(r.get("owner")))).getRoot()); //$NON-NLS-1$ //$NON-NLS-2$
 			} else if (r.kind.equals("file")) { //$NON-NLS-1$
 				addFile(id, (Component) getItem(r.get("component")), r.get("path"), r.get("content")) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 						.setReadable(!"false".equals(r.get("readable"))); //$NON-NLS-1$ //$NON-NLS-2$
@@ -131,6 +132,7 @@ public class Server {
 		clientLibraries.put(IDependencySetClient.class, new DependencySetClient(this));
 		clientLibraries.put(IMetadataCollectionClient.class, new MetadataCollectionClient(this));
 		clientLibraries.put(ISystemDefinitionModelClient.class, new SystemDefinitions(this));
+		clientLibraries.put(IScdClient.class, new ScdClient(this));
 	}
 
 	/** Adds a file and the folders on its path; a file with no content file in data/files is empty. */

@@ -58,4 +58,8 @@ public class Workspace extends Item implements IWorkspace {
 	public List<Component> getComponents() {
 		return components;
 	}
+
+	public <T> T getAdapter(Class<T> adapter) {
+		return adapter.isInstance(this) ? adapter.cast(this) : null;
+	}
 }

@@ -142,7 +142,6 @@ public class RunAction extends Action {
 				}
 			}
 		};
-		runQueryJob.schedule();
 		runQueryJob.addJobChangeListener(new JobChangeAdapter() {
 			public void done(IJobChangeEvent event) {
 				// The done callback runs on the job's thread, so the view and dialog work is
@@ -169,6 +168,7 @@ public class RunAction extends Action {
 				});
 			}
 		});
+		runQueryJob.schedule();
 	}
 	
 	/**
@@ -234,6 +234,7 @@ public class RunAction extends Action {
 				SelectResultFeedParser sparParser = new SelectResultFeedParser();
 				
 				List<SelectResult> returnedResults = null;
+				handleComponentConditions(query.getStatement().getTerm(), components);
 				String queryXML = RdfXmlConverter2.toRdfXml(query);
 				// The server returns the result feed as text; it is encoded as UTF-8 to feed the
 				// parser, and limit caps the rows returned.

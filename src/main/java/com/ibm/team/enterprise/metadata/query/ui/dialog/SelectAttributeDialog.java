@@ -265,6 +265,7 @@ public class SelectAttributeDialog extends ElementTreeSelectionDialog {
 		//save the ui settings
 		Activator.getDefault().getUISettings().saveShowBuiltInt(showBuiltInButton.getSelection());
 		Activator.getDefault().getUISettings().saveShowCustom(showCustomButton.getSelection());
+		Activator.getDefault().getUISettings().saveShowScanner(showScannerButton.getSelection());
 		return super.close();
 	}
 

@@ -49,7 +49,7 @@ public class SandboxBaseLabelProvider extends BaseLabelProvider
         if (element instanceof ISandbox)
         {
             ISandbox sandbox = (ISandbox)element;
-            locationProvider.updateLabel(label, sandbox.getRoot());
+            locationProvider.updateLabel(label, sandbox);
             // Compared with equals. A null workspace root never matches.
             if (sandbox.getRoot().equals(workspaceRoot))
             {

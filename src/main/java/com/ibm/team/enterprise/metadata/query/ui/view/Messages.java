@@ -7,6 +7,7 @@ public class Messages extends NLS {
 
 	public static String QueryView_RESULTS;
 	public static String QueryView_RESULTS_LIMITED;
+	public static String QueryView_RESULTS_NOT_READABLE;
 	public static String QueryView_QUERY_FAILED;
 
 	static {

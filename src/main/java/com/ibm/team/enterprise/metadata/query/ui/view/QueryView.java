@@ -84,12 +84,14 @@ public class QueryView extends ViewPart implements IQueryResultExportSupplier {
 
 	/**
 	 * Shows the rows of a query run and a status line; the line tells when the query found more
-	 * results (totalResults) than are shown.
+	 * results (totalResults) than are shown: more than the limit, or files the user may not read.
 	 */
 	public void setInput(QueryResult result, int limit) {
 		List<SelectResult> shown = result.result == null ? new ArrayList<SelectResult>() : result.result;
-		if (result.totalResults > shown.size())
+		if (result.totalResults > limit)
 			setStatus(NLS.bind(Messages.QueryView_RESULTS_LIMITED, new Object[] { Integer.valueOf(shown.size()), Integer.valueOf(result.totalResults), Integer.valueOf(limit) }));
+		else if (result.totalResults > shown.size())
+			setStatus(NLS.bind(Messages.QueryView_RESULTS_NOT_READABLE, Integer.valueOf(shown.size()), Integer.valueOf(result.totalResults)));
 		else
 			setStatus(NLS.bind(Messages.QueryView_RESULTS, Integer.valueOf(shown.size())));
 		setInput(shown);

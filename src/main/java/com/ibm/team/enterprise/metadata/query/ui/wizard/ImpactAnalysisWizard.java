@@ -6,6 +6,7 @@ import com.ibm.team.enterprise.metadata.query.ui.util.ImpactAnalysisUtils;
 import com.ibm.team.enterprise.metadata.query.ui.util.JazzFile;
 import com.ibm.team.enterprise.metadata.query.ui.util.PhysicalImpactAnalysisCalculator;
 import com.ibm.team.enterprise.metadata.query.ui.util.SCMUtil;
+import com.ibm.team.enterprise.metadata.query.ui.util.UIUtils;
 import com.ibm.team.enterprise.metadata.query.ui.view.QueryView;
 import com.ibm.team.enterprise.metadata.query.ui.view.ViewUtil;
 import com.ibm.team.enterprise.rdf.query.common.select.result.SelectResult;
@@ -21,7 +22,7 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
-import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.osgi.util.NLS;
@@ -195,8 +196,8 @@ public class ImpactAnalysisWizard extends Wizard implements IWorkbenchWizard {
           t = ex;
 
         Activator.log(com.ibm.team.enterprise.metadata.query.ui.action.Messages.ImpactAnalysis_General_Error, t);
-        MessageDialog.openError(ImpactAnalysisWizard.this.getShell(),
-            com.ibm.team.enterprise.metadata.query.ui.action.Messages.ImpactAnalysis_General_Error, t.getLocalizedMessage());
+        UIUtils.showError(com.ibm.team.enterprise.metadata.query.ui.action.Messages.ImpactAnalysis_General_Error, t.getLocalizedMessage(), null);
+        return Status.CANCEL_STATUS;
       } finally {
         monitor.done();
       }

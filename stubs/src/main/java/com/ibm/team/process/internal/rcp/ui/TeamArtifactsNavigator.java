@@ -22,9 +22,11 @@ import com.ibm.team.scm.common.dto.IWorkspaceSearchCriteria;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 
 import org.eclipse.core.runtime.Adapters;
 import org.eclipse.core.runtime.IAdaptable;
+import org.eclipse.core.runtime.IAdapterFactory;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.jobs.ISchedulingRule;
@@ -34,6 +36,7 @@ import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.Separator;
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.viewers.IElementComparer;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.LabelProvider;
@@ -83,6 +86,17 @@ public class TeamArtifactsNavigator extends ViewPart {
 		}
 	}
 
+	/** Adapts a stream node to its stream (declared in the bundle's plugin.xml), so that contributions on streams apply to it. */
+	public static class StreamNodeAdapterFactory implements IAdapterFactory {
+		public <T> T getAdapter(Object node, Class<T> adapter) {
+			return ((StreamNode) node).getAdapter(adapter);
+		}
+
+		public Class<?>[] getAdapterList() {
+			return new Class<?>[] { IWorkspace.class };
+		}
+	}
+
 	private TreeViewer viewer;
 	private DeferredTreeContentManager deferred;
 
@@ -95,6 +109,7 @@ public class TeamArtifactsNavigator extends ViewPart {
 		};
 		viewer.setContentProvider(new ContentProvider());
 		viewer.setLabelProvider(new NodeLabelProvider());
+		viewer.setComparer(new NodeComparer());
 		viewer.setInput(TeamPlatform.getTeamRepositoryService());
 		getSite().setSelectionProvider(viewer);
 		viewer.addDoubleClickListener(event -> open());
@@ -120,8 +135,10 @@ public class TeamArtifactsNavigator extends ViewPart {
 		viewer.getControl().setFocus();
 	}
 
+	/** Refreshes the selected elements: their labels, and their children fetched again. */
 	public void refresh() {
-		viewer.refresh();
+		for (Object element : selection().toList())
+			viewer.refresh(element);
 	}
 
 	private IStructuredSelection selection() {
@@ -226,6 +243,21 @@ public class TeamArtifactsNavigator extends ViewPart {
 		}
 
 		public void inputChanged(Viewer v, Object oldInput, Object newInput) {
+		}
+	}
+
+	/** Nodes are made anew as they are fetched: two are the same node when of one class, with one label, in one project area. */
+	private static class NodeComparer implements IElementComparer {
+		public boolean equals(Object a, Object b) {
+			if (!(a instanceof IEnterpriseExtensionsNode && b instanceof IEnterpriseExtensionsNode))
+				return Objects.equals(a, b);
+			IEnterpriseExtensionsNode x = (IEnterpriseExtensionsNode) a, y = (IEnterpriseExtensionsNode) b;
+			return x.getClass() == y.getClass() && x.getLabel().equals(y.getLabel())
+					&& x.getProjectAreaHandle().getItemId().equals(y.getProjectAreaHandle().getItemId());
+		}
+
+		public int hashCode(Object element) {
+			return element instanceof IEnterpriseExtensionsNode ? ((IEnterpriseExtensionsNode) element).getLabel().hashCode() : element.hashCode();
 		}
 	}
 

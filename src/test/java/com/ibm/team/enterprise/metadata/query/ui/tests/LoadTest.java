@@ -1,0 +1,242 @@
+package com.ibm.team.enterprise.metadata.query.ui.tests;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.team.enterprise.metadata.query.ui.util.ImpactAnalysisUtils;
+import com.ibm.team.enterprise.metadata.query.ui.view.QueryView;
+import com.ibm.team.enterprise.rdf.query.common.select.result.Binding;
+import com.ibm.team.enterprise.rdf.query.common.select.result.SelectResult;
+import com.ibm.team.filesystem.client.IShareable;
+import com.ibm.team.filesystem.client.ISandbox;
+import com.ibm.team.filesystem.client.internal.Sandbox;
+import com.ibm.team.filesystem.client.internal.Share;
+import com.ibm.team.filesystem.client.internal.SharingManager;
+import com.ibm.team.repository.common.UUID;
+import com.ibm.team.standin.server.FileItem;
+import com.ibm.team.standin.server.ScannedMetadata;
+import com.ibm.team.standin.server.Server;
+import com.ibm.team.standin.server.Workspace;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IEditorPart;
+import org.junit.After;
+import org.junit.Test;
+
+/** J14: Load with Dependencies from a result row, through the sparse load wizard, into the workspace. */
+public class LoadTest {
+	@After
+	public void tearDown() throws Exception {
+		TestUtil.page().closeAllEditors(false);
+		for (String name : new String[] { "Accounts", "Common", "loadtarget" }) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			ResourcesPlugin.getWorkspace().getRoot().getProject(name).delete(true, true, null);
+		for (ISandbox sandbox : SharingManager.getInstance().getRegisteredSandboxes())
+			for (Share share : ((Sandbox) sandbox).getShares())
+				((Sandbox) sandbox).removeShare(share);
+	}
+
+	@Test
+	public void loadsAProgramWithItsCopybooksIntoTheWorkspace() throws Exception {
+		QueryView view = show(row("_strBankDev", "_fACCTMAIN")); //$NON-NLS-1$ //$NON-NLS-2$
+		List<Object> seen = new ArrayList<Object>();
+		whenShellOpens("Load with Dependencies", wizard -> { //$NON-NLS-1$
+			TestUtil.click(TestUtil.button(wizard, "Next >")); //$NON-NLS-1$
+			chooseWorkspace(wizard, "Deb Banking Workspace"); //$NON-NLS-1$
+			TestUtil.click(TestUtil.button(wizard, "Next >")); //$NON-NLS-1$
+			seen.add(checked(((Tree) find(wizard, Tree.class).get(0)).getItems()));
+			TestUtil.click(TestUtil.button(wizard, "Finish")); //$NON-NLS-1$
+		});
+		runRowAction(view, "Load with Dependencies..."); //$NON-NLS-1$
+		assertEquals(List.of(List.of("ACCTMAIN.cbl", "ACCTERR.cpy", "ACCTREC.cpy", "COMMAREA.cpy", "DATEREC.cpy")), seen); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+
+		File root = ResourcesPlugin.getWorkspace().getRoot().getLocation().toFile();
+		for (String path : new String[] { "Accounts/cobol/ACCTMAIN.cbl", "Accounts/copybook/ACCTREC.cpy", "Accounts/copybook/ACCTERR.cpy", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				"Common/copybook/DATEREC.cpy", "Common/copybook/COMMAREA.cpy" }) { //$NON-NLS-1$ //$NON-NLS-2$
+			FileItem item = (FileItem) Server.getDefault().getItem(UUID.valueOf("_f" + path.replaceAll(".*/|\\..*", ""))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			assertArrayEquals(path, item.getContent(), Files.readAllBytes(new File(root, path).toPath()));
+		}
+		assertFalse(new File(root, "Accounts/cobol/ACCTRPT.cbl").exists()); //$NON-NLS-1$
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("Accounts"); //$NON-NLS-1$
+		assertTrue(project.isOpen());
+		IFile program = project.getFile("cobol/ACCTMAIN.cbl"); //$NON-NLS-1$
+		assertTrue(program.exists());
+		assertNotNull(program.getAdapter(IShareable.class).getShare(null));
+		// the .project file stays, no longer shared
+		assertTrue(project.getFile(".project").exists()); //$NON-NLS-1$
+		assertNull(project.getFile(".project").getAdapter(IShareable.class).getShare(null)); //$NON-NLS-1$
+
+		// the row opens the loaded file, and impact analysis runs from it
+		runRowAction(view, "Open"); //$NON-NLS-1$
+		IEditorPart editor = TestUtil.page().getActiveEditor();
+		assertEquals(program, editor.getEditorInput().getAdapter(IFile.class));
+		whenShellOpens("Impact Analysis", wizard -> TestUtil.click(TestUtil.button(wizard, "Finish"))); //$NON-NLS-1$ //$NON-NLS-2$
+		chooseFromMenu(find(editor.getSite().getShell(), StyledText.class).get(0).getMenu(), "Impact Analysis..."); //$NON-NLS-1$
+		Label status = (Label) viewer(view).getTable().getParent().getChildren()[0];
+		TestUtil.waitUntil("the analysis", () -> status.getText().equals("4 logical dependencies of ACCTMAIN.cbl [Stream: Banking Development]")); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	@Test
+	public void finishNeedsAWorkspaceAndAProjectIsNoSandbox() throws Exception {
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("loadtarget"); //$NON-NLS-1$
+		project.create(null);
+		QueryView view = show(row("_strBankDev", "_fACCTMAIN")); //$NON-NLS-1$ //$NON-NLS-2$
+		List<Object> seen = new ArrayList<Object>();
+		whenShellOpens("Load with Dependencies", wizard -> { //$NON-NLS-1$
+			TestUtil.click(TestUtil.button(wizard, "Next >")); //$NON-NLS-1$
+			seen.add(TestUtil.button(wizard, "Finish").isEnabled()); //$NON-NLS-1$
+			chooseWorkspace(wizard, "Deb Banking Workspace"); //$NON-NLS-1$
+			seen.add(TestUtil.button(wizard, "Finish").isEnabled()); //$NON-NLS-1$
+			TestUtil.click(TestUtil.button(wizard, "Next >")); //$NON-NLS-1$
+			// the project's folder chosen in the folder dialog is refused as a sandbox
+			whenShellOpens("Invalid Sandbox", message -> { //$NON-NLS-1$
+				seen.add(message.getText());
+				TestUtil.click(TestUtil.button(message, "OK")); //$NON-NLS-1$
+			});
+			// typed in the folder dialog: the project's folder is found in the workspace folder, then Open (Alt+O)
+			Display.getCurrent().timerExec(1500, () -> type(0, "loadtarget")); //$NON-NLS-1$
+			Display.getCurrent().timerExec(3000, () -> type(SWT.ALT, "o")); //$NON-NLS-1$
+			TestUtil.click(TestUtil.button(wizard, "Create...")); //$NON-NLS-1$
+			TestUtil.waitUntil("the refusal", () -> seen.size() == 3); //$NON-NLS-1$
+			seen.add(((Combo) find(wizard, Combo.class).get(0)).getText());
+			TestUtil.click(TestUtil.button(wizard, "Cancel")); //$NON-NLS-1$
+		});
+		runRowAction(view, "Load with Dependencies..."); //$NON-NLS-1$
+		assertEquals(List.of(false, true, "Invalid Sandbox", //$NON-NLS-1$
+				ResourcesPlugin.getWorkspace().getRoot().getLocation().toOSString() + " (Eclipse workspace)"), seen); //$NON-NLS-1$
+	}
+
+	/** Waits for the user's repository workspaces and selects one. */
+	private static void chooseWorkspace(Shell wizard, String name) {
+		Table workspaces = (Table) find(wizard, Table.class).get(0);
+		TestUtil.waitUntil("the repository workspaces", () -> workspaces.getItemCount() == 2); //$NON-NLS-1$
+		for (int i = 0; i < workspaces.getItemCount(); i++)
+			if (workspaces.getItem(i).getText().equals(name))
+				workspaces.setSelection(i);
+		workspaces.notifyListeners(SWT.Selection, new Event());
+	}
+
+	/** Types the text on the keyboard, with the modifier key held, into the focused window (a native dialog too). */
+	private static void type(int modifier, String text) {
+		if (modifier != 0)
+			post(SWT.KeyDown, modifier, (char) 0);
+		for (char c : text.toCharArray()) {
+			post(SWT.KeyDown, 0, c);
+			post(SWT.KeyUp, 0, c);
+		}
+		if (modifier != 0)
+			post(SWT.KeyUp, modifier, (char) 0);
+	}
+
+	private static void post(int type, int keyCode, char character) {
+		Event event = new Event();
+		event.type = type;
+		event.keyCode = keyCode;
+		event.character = character;
+		Display.getCurrent().post(event);
+	}
+
+	/** A row as a query run gives it: the file's bindings and the repository's id. */
+	static SelectResult row(String streamId, String fileItemId) throws Exception {
+		ScannedMetadata metadata = ScannedMetadata.of(Server.getDefault());
+		Workspace stream = metadata.stream(streamId);
+		SelectResult row = metadata.row(stream, metadata.file(stream, UUID.valueOf(fileItemId)));
+		row.add(new Binding("repositoryId", Server.getDefault().getRepository().getId().getUuidValue())); //$NON-NLS-1$
+		return row;
+	}
+
+	/** Shows the rows in the results view with the first one selected. */
+	static QueryView show(SelectResult... rows) throws Exception {
+		QueryView view = (QueryView) TestUtil.page().showView(QueryView.ID);
+		view.setColumns(ImpactAnalysisUtils.getViewerColumns());
+		view.setInput(new ArrayList<SelectResult>(List.of(rows)));
+		viewer(view).setSelection(new StructuredSelection(rows[0]));
+		return view;
+	}
+
+	private static TableViewer viewer(QueryView view) {
+		return (TableViewer) view.getSite().getSelectionProvider();
+	}
+
+	/** Opens the context menu of the view's selected row and chooses the item. */
+	static void runRowAction(QueryView view, String label) {
+		TestUtil.page().activate(view);
+		chooseFromMenu(viewer(view).getTable().getMenu(), label);
+	}
+
+	private static void chooseFromMenu(Menu menu, String label) {
+		menu.notifyListeners(SWT.Show, new Event());
+		MenuItem found = null;
+		for (MenuItem item : menu.getItems())
+			if (label.equals(item.getText()))
+				found = item;
+		assertNotNull(label + " in the menu", found); //$NON-NLS-1$
+		found.notifyListeners(SWT.Selection, new Event());
+		menu.notifyListeners(SWT.Hide, new Event());
+	}
+
+	/** Once a dialog with the title opens, does the action on it (as a user would). */
+	static void whenShellOpens(String title, Consumer<Shell> action) {
+		Display display = Display.getCurrent();
+		long end = System.currentTimeMillis() + 10000;
+		Runnable[] poll = new Runnable[1];
+		poll[0] = () -> {
+			for (Shell shell : display.getShells())
+				if (title.equals(shell.getText()) && shell.isVisible()) {
+					action.accept(shell);
+					return;
+				}
+			if (System.currentTimeMillis() < end)
+				display.timerExec(100, poll[0]);
+		};
+		display.timerExec(100, poll[0]);
+	}
+
+	/** The checked files of the tree, as shown. */
+	private static List<String> checked(TreeItem[] items) {
+		List<String> result = new ArrayList<String>();
+		for (TreeItem item : items)
+			if (item.getItemCount() == 0 && item.getChecked())
+				result.add(item.getText());
+			else
+				result.addAll(checked(item.getItems()));
+		return result;
+	}
+
+	static List<Control> find(Control control, Class<?> type) {
+		List<Control> result = new ArrayList<Control>();
+		if (type.isInstance(control))
+			result.add(control);
+		if (control instanceof Composite)
+			for (Control child : ((Composite) control).getChildren())
+				result.addAll(find(child, type));
+		return result;
+	}
+}
