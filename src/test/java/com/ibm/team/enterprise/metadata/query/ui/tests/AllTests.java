@@ -5,6 +5,6 @@ import org.junit.runners.Suite;
 import org.junit.runners.Suite.SuiteClasses;
 
 @RunWith(Suite.class)
-@SuiteClasses({ NavigatorTest.class, PreferencePageTest.class, ManageQueriesTest.class, StreamScanningTest.class, QueryEditorTest.class, RowActionsTest.class, RunQueryTest.class })
+@SuiteClasses({ NavigatorTest.class, PreferencePageTest.class, ManageQueriesTest.class, StreamScanningTest.class, QueryEditorTest.class, RowActionsTest.class, RunQueryTest.class, LoadTest.class })
 public class AllTests {
 }

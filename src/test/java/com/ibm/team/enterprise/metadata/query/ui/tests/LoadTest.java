@@ -7,10 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.ibm.team.enterprise.metadata.query.ui.util.ImpactAnalysisUtils;
 import com.ibm.team.enterprise.metadata.query.ui.view.QueryView;
-import com.ibm.team.enterprise.rdf.query.common.select.result.Binding;
-import com.ibm.team.enterprise.rdf.query.common.select.result.SelectResult;
 import com.ibm.team.filesystem.client.IShareable;
 import com.ibm.team.filesystem.client.ISandbox;
 import com.ibm.team.filesystem.client.internal.Sandbox;
@@ -18,7 +15,6 @@ import com.ibm.team.filesystem.client.internal.Share;
 import com.ibm.team.filesystem.client.internal.SharingManager;
 import com.ibm.team.repository.common.UUID;
 import com.ibm.team.standin.server.FileItem;
-import com.ibm.team.standin.server.ScannedMetadata;
 import com.ibm.team.standin.server.Server;
 import com.ibm.team.standin.server.Workspace;
 
@@ -26,23 +22,16 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Consumer;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
-import org.eclipse.jface.viewers.StructuredSelection;
-import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Menu;
-import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Tree;
@@ -65,16 +54,16 @@ public class LoadTest {
 
 	@Test
 	public void loadsAProgramWithItsCopybooksIntoTheWorkspace() throws Exception {
-		QueryView view = show(row("_strBankDev", "_fACCTMAIN")); //$NON-NLS-1$ //$NON-NLS-2$
+		QueryView view = TestUtil.show(TestUtil.row("_strBankDev", "_fACCTMAIN")); //$NON-NLS-1$ //$NON-NLS-2$
 		List<Object> seen = new ArrayList<Object>();
-		whenShellOpens("Load with Dependencies", wizard -> { //$NON-NLS-1$
+		TestUtil.whenShellOpens("Load with Dependencies", wizard -> { //$NON-NLS-1$
 			TestUtil.click(TestUtil.button(wizard, "Next >")); //$NON-NLS-1$
-			chooseWorkspace(wizard, "Deb Banking Workspace"); //$NON-NLS-1$
+			select(workspaces(wizard), "Deb Banking Workspace"); //$NON-NLS-1$
 			TestUtil.click(TestUtil.button(wizard, "Next >")); //$NON-NLS-1$
-			seen.add(checked(((Tree) find(wizard, Tree.class).get(0)).getItems()));
+			seen.add(checked(((Tree) TestUtil.widgets(wizard, Tree.class).get(0)).getItems()));
 			TestUtil.click(TestUtil.button(wizard, "Finish")); //$NON-NLS-1$
 		});
-		runRowAction(view, "Load with Dependencies..."); //$NON-NLS-1$
+		TestUtil.runRowAction(view, "Load with Dependencies..."); //$NON-NLS-1$
 		assertEquals(List.of(List.of("ACCTMAIN.cbl", "ACCTERR.cpy", "ACCTREC.cpy", "COMMAREA.cpy", "DATEREC.cpy")), seen); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
 
 		File root = ResourcesPlugin.getWorkspace().getRoot().getLocation().toFile();
@@ -94,12 +83,12 @@ public class LoadTest {
 		assertNull(project.getFile(".project").getAdapter(IShareable.class).getShare(null)); //$NON-NLS-1$
 
 		// the row opens the loaded file, and impact analysis runs from it
-		runRowAction(view, "Open"); //$NON-NLS-1$
+		TestUtil.runRowAction(view, "Open"); //$NON-NLS-1$
 		IEditorPart editor = TestUtil.page().getActiveEditor();
 		assertEquals(program, editor.getEditorInput().getAdapter(IFile.class));
-		whenShellOpens("Impact Analysis", wizard -> TestUtil.click(TestUtil.button(wizard, "Finish"))); //$NON-NLS-1$ //$NON-NLS-2$
-		chooseFromMenu(find(editor.getSite().getShell(), StyledText.class).get(0).getMenu(), "Impact Analysis..."); //$NON-NLS-1$
-		Label status = (Label) viewer(view).getTable().getParent().getChildren()[0];
+		TestUtil.whenShellOpens("Impact Analysis", wizard -> TestUtil.click(TestUtil.button(wizard, "Finish"))); //$NON-NLS-1$ //$NON-NLS-2$
+		TestUtil.chooseFromMenu(TestUtil.widgets(editor.getSite().getShell(), StyledText.class).get(0).getMenu(), "Impact Analysis..."); //$NON-NLS-1$
+		Label status = (Label) TestUtil.viewer(view).getTable().getParent().getChildren()[0];
 		TestUtil.waitUntil("the analysis", () -> status.getText().equals("4 logical dependencies of ACCTMAIN.cbl [Stream: Banking Development]")); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
@@ -107,36 +96,46 @@ public class LoadTest {
 	public void finishNeedsAWorkspaceAndAProjectIsNoSandbox() throws Exception {
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("loadtarget"); //$NON-NLS-1$
 		project.create(null);
-		QueryView view = show(row("_strBankDev", "_fACCTMAIN")); //$NON-NLS-1$ //$NON-NLS-2$
+		QueryView view = TestUtil.show(TestUtil.row("_strBankDev", "_fACCTMAIN")); //$NON-NLS-1$ //$NON-NLS-2$
 		List<Object> seen = new ArrayList<Object>();
-		whenShellOpens("Load with Dependencies", wizard -> { //$NON-NLS-1$
+		TestUtil.whenShellOpens("Load with Dependencies", wizard -> { //$NON-NLS-1$
 			TestUtil.click(TestUtil.button(wizard, "Next >")); //$NON-NLS-1$
+			Table workspaces = workspaces(wizard);
 			seen.add(TestUtil.button(wizard, "Finish").isEnabled()); //$NON-NLS-1$
-			chooseWorkspace(wizard, "Deb Banking Workspace"); //$NON-NLS-1$
+			select(workspaces, "Deb Banking Workspace"); //$NON-NLS-1$
 			seen.add(TestUtil.button(wizard, "Finish").isEnabled()); //$NON-NLS-1$
 			TestUtil.click(TestUtil.button(wizard, "Next >")); //$NON-NLS-1$
 			// the project's folder chosen in the folder dialog is refused as a sandbox
-			whenShellOpens("Invalid Sandbox", message -> { //$NON-NLS-1$
+			TestUtil.whenShellOpens("Invalid Sandbox", message -> { //$NON-NLS-1$
 				seen.add(message.getText());
 				TestUtil.click(TestUtil.button(message, "OK")); //$NON-NLS-1$
 			});
 			// typed in the folder dialog: the project's folder is found in the workspace folder, then Open (Alt+O)
 			Display.getCurrent().timerExec(1500, () -> type(0, "loadtarget")); //$NON-NLS-1$
 			Display.getCurrent().timerExec(3000, () -> type(SWT.ALT, "o")); //$NON-NLS-1$
+			// should the keys have missed the folder dialog, Escape closes it, so the test fails rather than hangs
+			Display.getCurrent().timerExec(8000, () -> {
+				if (seen.size() < 3)
+					post(SWT.KeyDown, SWT.ESC, SWT.ESC);
+			});
 			TestUtil.click(TestUtil.button(wizard, "Create...")); //$NON-NLS-1$
 			TestUtil.waitUntil("the refusal", () -> seen.size() == 3); //$NON-NLS-1$
-			seen.add(((Combo) find(wizard, Combo.class).get(0)).getText());
+			seen.add(((Combo) TestUtil.widgets(wizard, Combo.class).get(0)).getText());
 			TestUtil.click(TestUtil.button(wizard, "Cancel")); //$NON-NLS-1$
 		});
-		runRowAction(view, "Load with Dependencies..."); //$NON-NLS-1$
+		TestUtil.runRowAction(view, "Load with Dependencies..."); //$NON-NLS-1$
 		assertEquals(List.of(false, true, "Invalid Sandbox", //$NON-NLS-1$
 				ResourcesPlugin.getWorkspace().getRoot().getLocation().toOSString() + " (Eclipse workspace)"), seen); //$NON-NLS-1$
 	}
 
-	/** Waits for the user's repository workspaces and selects one. */
-	private static void chooseWorkspace(Shell wizard, String name) {
-		Table workspaces = (Table) find(wizard, Table.class).get(0);
+	/** The list of the user's repository workspaces, once fetched. */
+	private static Table workspaces(Shell wizard) {
+		Table workspaces = (Table) TestUtil.widgets(wizard, Table.class).get(0);
 		TestUtil.waitUntil("the repository workspaces", () -> workspaces.getItemCount() == 2); //$NON-NLS-1$
+		return workspaces;
+	}
+
+	private static void select(Table workspaces, String name) {
 		for (int i = 0; i < workspaces.getItemCount(); i++)
 			if (workspaces.getItem(i).getText().equals(name))
 				workspaces.setSelection(i);
@@ -163,62 +162,6 @@ public class LoadTest {
 		Display.getCurrent().post(event);
 	}
 
-	/** A row as a query run gives it: the file's bindings and the repository's id. */
-	static SelectResult row(String streamId, String fileItemId) throws Exception {
-		ScannedMetadata metadata = ScannedMetadata.of(Server.getDefault());
-		Workspace stream = metadata.stream(streamId);
-		SelectResult row = metadata.row(stream, metadata.file(stream, UUID.valueOf(fileItemId)));
-		row.add(new Binding("repositoryId", Server.getDefault().getRepository().getId().getUuidValue())); //$NON-NLS-1$
-		return row;
-	}
-
-	/** Shows the rows in the results view with the first one selected. */
-	static QueryView show(SelectResult... rows) throws Exception {
-		QueryView view = (QueryView) TestUtil.page().showView(QueryView.ID);
-		view.setColumns(ImpactAnalysisUtils.getViewerColumns());
-		view.setInput(new ArrayList<SelectResult>(List.of(rows)));
-		viewer(view).setSelection(new StructuredSelection(rows[0]));
-		return view;
-	}
-
-	private static TableViewer viewer(QueryView view) {
-		return (TableViewer) view.getSite().getSelectionProvider();
-	}
-
-	/** Opens the context menu of the view's selected row and chooses the item. */
-	static void runRowAction(QueryView view, String label) {
-		TestUtil.page().activate(view);
-		chooseFromMenu(viewer(view).getTable().getMenu(), label);
-	}
-
-	private static void chooseFromMenu(Menu menu, String label) {
-		menu.notifyListeners(SWT.Show, new Event());
-		MenuItem found = null;
-		for (MenuItem item : menu.getItems())
-			if (label.equals(item.getText()))
-				found = item;
-		assertNotNull(label + " in the menu", found); //$NON-NLS-1$
-		found.notifyListeners(SWT.Selection, new Event());
-		menu.notifyListeners(SWT.Hide, new Event());
-	}
-
-	/** Once a dialog with the title opens, does the action on it (as a user would). */
-	static void whenShellOpens(String title, Consumer<Shell> action) {
-		Display display = Display.getCurrent();
-		long end = System.currentTimeMillis() + 10000;
-		Runnable[] poll = new Runnable[1];
-		poll[0] = () -> {
-			for (Shell shell : display.getShells())
-				if (title.equals(shell.getText()) && shell.isVisible()) {
-					action.accept(shell);
-					return;
-				}
-			if (System.currentTimeMillis() < end)
-				display.timerExec(100, poll[0]);
-		};
-		display.timerExec(100, poll[0]);
-	}
-
 	/** The checked files of the tree, as shown. */
 	private static List<String> checked(TreeItem[] items) {
 		List<String> result = new ArrayList<String>();
@@ -227,16 +170,6 @@ public class LoadTest {
 				result.add(item.getText());
 			else
 				result.addAll(checked(item.getItems()));
-		return result;
-	}
-
-	static List<Control> find(Control control, Class<?> type) {
-		List<Control> result = new ArrayList<Control>();
-		if (type.isInstance(control))
-			result.add(control);
-		if (control instanceof Composite)
-			for (Control child : ((Composite) control).getChildren())
-				result.addAll(find(child, type));
 		return result;
 	}
 }

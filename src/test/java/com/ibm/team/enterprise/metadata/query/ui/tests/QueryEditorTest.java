@@ -46,7 +46,6 @@ import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Item;
@@ -59,7 +58,6 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
-import org.eclipse.swt.widgets.Widget;
 import org.eclipse.ui.forms.widgets.Form;
 import org.junit.After;
 import org.junit.Test;
@@ -97,24 +95,24 @@ public class QueryEditorTest {
 		assertEquals("Match any", titles(root).get(0)); //$NON-NLS-1$
 		assertEquals(conditions, titles(root).subList(1, titles(root).size()));
 
-		pick(widgets(root, Combo.class).get(0), "true"); //$NON-NLS-1$
-		pick(widgets(root, Combo.class).get(1), "COPYBOOK"); //$NON-NLS-1$
-		widgets(root, Text.class).get(3).setText("ACCT"); //$NON-NLS-1$
+		pick(TestUtil.widgets(root, Combo.class).get(0), "true"); //$NON-NLS-1$
+		pick(TestUtil.widgets(root, Combo.class).get(1), "COPYBOOK"); //$NON-NLS-1$
+		TestUtil.widgets(root, Text.class).get(3).setText("ACCT"); //$NON-NLS-1$
 		// the number field refuses text that is no number: the condition keeps "any value"
-		Text priority = widgets(root, Text.class).get(2);
+		Text priority = TestUtil.widgets(root, Text.class).get(2);
 		priority.setText("high"); //$NON-NLS-1$
 		assertEquals("", condition(editor, 0)); //$NON-NLS-1$
 		priority.setText("42"); //$NON-NLS-1$
 		assertEquals(42.0, condition(editor, 0));
 		// components: all of them, not only the project area's, then a stream with two of them
-		Tree components = widgets(root, Tree.class).get(0);
+		Tree components = TestUtil.widgets(root, Tree.class).get(0);
 		TestUtil.waitUntil("the components", () -> components.getItemCount() == 2); //$NON-NLS-1$
 		TestUtil.click(TestUtil.button(root, "Current project area")); //$NON-NLS-1$
 		assertEquals(List.of("Accounts", "Common", "Claims"), texts(components.getItems())); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		TestUtil.click(TestUtil.button(root, "Check All")); //$NON-NLS-1$
 		TestUtil.click(TestUtil.button(root, "Stream:")); //$NON-NLS-1$
 		whenOpen(StreamSelectionDialog.class, shell -> {
-			Table streams = widgets(shell, Table.class).get(0);
+			Table streams = TestUtil.widgets(shell, Table.class).get(0);
 			TestUtil.waitUntil("the streams", () -> texts(streams.getItems()).contains("Banking Development")); //$NON-NLS-1$ //$NON-NLS-2$
 			streams.setSelection(texts(streams.getItems()).indexOf("Banking Development")); //$NON-NLS-1$
 			streams.notifyListeners(SWT.Selection, new Event());
@@ -123,19 +121,19 @@ public class QueryEditorTest {
 		TestUtil.click(TestUtil.button(root, "Browse...")); //$NON-NLS-1$
 		rethrow();
 		TestUtil.flush();
-		assertEquals("Banking Development", widgets(root, Text.class).get(1).getText()); //$NON-NLS-1$
+		assertEquals("Banking Development", TestUtil.widgets(root, Text.class).get(1).getText()); //$NON-NLS-1$
 		assertEquals(List.of("Accounts", "Common"), texts(components.getItems())); //$NON-NLS-1$ //$NON-NLS-2$
 
 		// result layout: the priority column moved before the stream column, sorted by file name descending
 		editor.setActivePage(QueryResultLayoutPage.PAGE_ID);
-		List<Table> tables = widgets(root, Table.class);
+		List<Table> tables = TestUtil.widgets(root, Table.class);
 		select(tables.get(0), "priority"); //$NON-NLS-1$
 		TestUtil.click(buttons(root, ">").get(0)); //$NON-NLS-1$
 		select(tables.get(1), "priority"); //$NON-NLS-1$
 		TestUtil.click(buttons(root, "Move Up").get(0)); //$NON-NLS-1$
 		select(tables.get(2), "File Name"); //$NON-NLS-1$
 		TestUtil.click(buttons(root, ">").get(1)); //$NON-NLS-1$
-		CCombo direction = widgets(tables.get(3), CCombo.class).get(0);
+		CCombo direction = TestUtil.widgets(tables.get(3), CCombo.class).get(0);
 		direction.select(1);
 		direction.notifyListeners(SWT.Selection, new Event());
 		direction.notifyListeners(SWT.DefaultSelection, new Event());
@@ -156,21 +154,21 @@ public class QueryEditorTest {
 		root = editor.getHeaderForm().getForm();
 		assertEquals("My copybooks", nameField(root).getText()); //$NON-NLS-1$
 		assertTrue(TestUtil.button(root, "Stream:").getSelection()); //$NON-NLS-1$
-		assertEquals("Banking Development", widgets(root, Text.class).get(1).getText()); //$NON-NLS-1$
+		assertEquals("Banking Development", TestUtil.widgets(root, Text.class).get(1).getText()); //$NON-NLS-1$
 		assertEquals("Match any", titles(root).get(0)); //$NON-NLS-1$
 		assertEquals(conditions, titles(root).subList(1, titles(root).size()));
-		assertEquals("42", widgets(root, Text.class).get(2).getText()); //$NON-NLS-1$
+		assertEquals("42", TestUtil.widgets(root, Text.class).get(2).getText()); //$NON-NLS-1$
 		assertEquals("greaterThan", ((AttributeExpression) input(editor).getStatement().getTerm().getExpressions().get(0)).getOperator().getId()); //$NON-NLS-1$
-		assertEquals("true", widgets(root, Combo.class).get(0).getText()); //$NON-NLS-1$
-		assertEquals("COPYBOOK", widgets(root, Combo.class).get(1).getText()); //$NON-NLS-1$
-		assertEquals("ACCT", widgets(root, Text.class).get(3).getText()); //$NON-NLS-1$
-		Tree reopened = widgets(root, Tree.class).get(0);
+		assertEquals("true", TestUtil.widgets(root, Combo.class).get(0).getText()); //$NON-NLS-1$
+		assertEquals("COPYBOOK", TestUtil.widgets(root, Combo.class).get(1).getText()); //$NON-NLS-1$
+		assertEquals("ACCT", TestUtil.widgets(root, Text.class).get(3).getText()); //$NON-NLS-1$
+		Tree reopened = TestUtil.widgets(root, Tree.class).get(0);
 		TestUtil.waitUntil("the components", () -> reopened.getItemCount() == 2 && reopened.getItem(1).getChecked()); //$NON-NLS-1$
 		assertTrue(reopened.getItem(0).getChecked());
 		assertTrue(TestUtil.button(root, "Check All").getSelection()); //$NON-NLS-1$
 		assertFalse(TestUtil.button(root, "Current project area").getSelection()); //$NON-NLS-1$
 		editor.setActivePage(QueryResultLayoutPage.PAGE_ID);
-		tables = widgets(root, Table.class);
+		tables = TestUtil.widgets(root, Table.class);
 		assertEquals(List.of("Logical Name", "File Name", "File Path", "File Type", "Component", "priority", "Stream"), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$
 				texts(tables.get(1).getItems()));
 		assertEquals("Descending", tables.get(3).getItem(1).getText(1)); //$NON-NLS-1$
@@ -230,7 +228,7 @@ public class QueryEditorTest {
 			TestUtil.click(TestUtil.button(shell, "Show scanner attributes")); //$NON-NLS-1$
 			assertFalse(attributes(shell).contains("lineCount")); //$NON-NLS-1$
 
-			Tree tree = widgets(shell, Tree.class).get(0);
+			Tree tree = TestUtil.widgets(shell, Tree.class).get(0);
 			for (TreeItem namespace : tree.getItems())
 				for (TreeItem attribute : namespace.getItems())
 					if (attribute.getText().equals("risk")) { //$NON-NLS-1$
@@ -272,13 +270,13 @@ public class QueryEditorTest {
 		NewAttributeAction action = new NewAttributeAction(provider);
 		action.initWorkbench(editor.getSite().getWorkbenchWindow());
 		whenOpen(WizardDialog.class, shell -> {
-			Combo namespace = widgets(shell, Combo.class).get(0);
-			Combo type = widgets(shell, Combo.class).get(1);
+			Combo namespace = TestUtil.widgets(shell, Combo.class).get(0);
+			Combo type = TestUtil.widgets(shell, Combo.class).get(1);
 			assertTrue(Arrays.asList(namespace.getItems()).contains("http://example.org/banking/metadata/")); //$NON-NLS-1$
 			namespace.setText("http://example.org/banking/metadata/"); //$NON-NLS-1$
 			type.select(Arrays.asList(type.getItems()).indexOf("List")); //$NON-NLS-1$
 			List<Text> texts = new ArrayList<Text>();
-			for (Text text : widgets(shell, Text.class))
+			for (Text text : TestUtil.widgets(shell, Text.class))
 				if ((text.getStyle() & SWT.READ_ONLY) == 0)
 					texts.add(text);
 			texts.get(0).setText("owner"); //$NON-NLS-1$
@@ -344,13 +342,13 @@ public class QueryEditorTest {
 	}
 
 	private static Text nameField(Composite root) {
-		return widgets(root, Text.class).get(0);
+		return TestUtil.widgets(root, Text.class).get(0);
 	}
 
 	/** The titles of the term's section and its condition sections, in order. */
 	private static List<String> titles(Composite root) {
 		List<String> titles = new ArrayList<String>();
-		for (CustomSectionTitle title : widgets(root, CustomSectionTitle.class))
+		for (CustomSectionTitle title : TestUtil.widgets(root, CustomSectionTitle.class))
 			titles.add(title.getText());
 		return titles;
 	}
@@ -361,7 +359,7 @@ public class QueryEditorTest {
 			if (!TestUtil.button(shell, "Show custom attributes").getSelection()) //$NON-NLS-1$
 				TestUtil.click(TestUtil.button(shell, "Show custom attributes")); //$NON-NLS-1$
 			attributes(shell);
-			Tree tree = widgets(shell, Tree.class).get(0);
+			Tree tree = TestUtil.widgets(shell, Tree.class).get(0);
 			List<TreeItem> picked = new ArrayList<TreeItem>();
 			for (String name : names)
 				for (TreeItem namespace : tree.getItems())
@@ -378,7 +376,7 @@ public class QueryEditorTest {
 
 	/** Expands the namespaces of the dialog's tree and returns the labels of their attributes. */
 	private static List<String> attributes(Shell shell) {
-		Tree tree = widgets(shell, Tree.class).get(0);
+		Tree tree = TestUtil.widgets(shell, Tree.class).get(0);
 		List<String> names = new ArrayList<String>();
 		for (TreeItem namespace : tree.getItems()) {
 			Event event = new Event();
@@ -392,7 +390,7 @@ public class QueryEditorTest {
 
 	/** Picks an entry of the operator menu of the index-th section (0: the term's). */
 	private static void pickMenu(Composite root, int index, String label) {
-		Menu menu = widgets(root, CustomSectionTitle.class).get(index).getMenu();
+		Menu menu = TestUtil.widgets(root, CustomSectionTitle.class).get(index).getMenu();
 		menu.notifyListeners(SWT.Show, new Event());
 		for (MenuItem item : menu.getItems())
 			if (item.getText().equals(label))
@@ -403,7 +401,7 @@ public class QueryEditorTest {
 	/** The index-th tool bar button (in the order of the sections) that runs an action of the class. */
 	private static ToolItem toolItem(Composite root, Class<? extends IAction> action, int index) {
 		List<ToolItem> found = new ArrayList<ToolItem>();
-		for (ToolBar toolBar : widgets(root, ToolBar.class))
+		for (ToolBar toolBar : TestUtil.widgets(root, ToolBar.class))
 			for (ToolItem item : toolBar.getItems())
 				if (item.getData() instanceof ActionContributionItem && action.isInstance(((ActionContributionItem) item.getData()).getAction()))
 					found.add(item);
@@ -427,7 +425,7 @@ public class QueryEditorTest {
 
 	private static List<Button> buttons(Composite root, String text) {
 		List<Button> found = new ArrayList<Button>();
-		for (Button button : widgets(root, Button.class))
+		for (Button button : TestUtil.widgets(root, Button.class))
 			if (button.getText().equals(text))
 				found.add(button);
 		return found;
@@ -438,17 +436,6 @@ public class QueryEditorTest {
 		for (Item item : items)
 			texts.add(item.getText());
 		return texts;
-	}
-
-	/** The widgets of the class in the control tree, in the order of the tree. */
-	private static <T extends Widget> List<T> widgets(Control control, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		if (type.isInstance(control))
-			found.add(type.cast(control));
-		if (control instanceof Composite)
-			for (Control child : ((Composite) control).getChildren())
-				found.addAll(widgets(child, type));
-		return found;
 	}
 
 	/**

@@ -17,7 +17,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Consumer;
 
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -26,14 +25,10 @@ import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.junit.After;
@@ -138,14 +133,14 @@ public class RunQueryTest {
 	 */
 	private static void export(String format, File file, List<Boolean> okEnabled, List<String> confirm) {
 		boolean exists = file.exists();
-		whenShellOpens(EXPORT, shell -> {
-			Combo combo = (Combo) find(shell, Combo.class).get(0);
+		TestUtil.whenShellOpens(EXPORT, shell -> {
+			Combo combo = (Combo) TestUtil.widgets(shell, Combo.class).get(0);
 			combo.select(combo.indexOf(format));
 			okEnabled.add(TestUtil.button(shell, "OK").isEnabled()); //$NON-NLS-1$
-			((Text) find(shell, Text.class).get(0)).setText(file.getPath());
+			((Text) TestUtil.widgets(shell, Text.class).get(0)).setText(file.getPath());
 			okEnabled.add(TestUtil.button(shell, "OK").isEnabled()); //$NON-NLS-1$
 			if (exists)
-				whenShellOpens(EXPORT, question -> confirm.add(pressOk(question)));
+				TestUtil.whenShellOpens(EXPORT, question -> confirm.add(TestUtil.pressOk(question)));
 			TestUtil.click(TestUtil.button(shell, "OK")); //$NON-NLS-1$
 		});
 		QueryView view = (QueryView) TestUtil.page().findView(QueryView.ID);
@@ -156,7 +151,7 @@ public class RunQueryTest {
 	/** Runs the editor's query, which fails: returns the error dialog's message once the view shows the reason. */
 	private static String refused(String reason) throws Exception {
 		List<String> message = new ArrayList<String>();
-		whenShellOpens(Messages.RunQueryDialog_TITLE, shell -> message.add(pressOk(shell)));
+		TestUtil.whenShellOpens(Messages.RunQueryDialog_TITLE, shell -> message.add(TestUtil.pressOk(shell)));
 		run(RunQueryTest::pressRun, NLS.bind(com.ibm.team.enterprise.metadata.query.ui.view.Messages.QueryView_QUERY_FAILED, reason));
 		TestUtil.waitUntil("the error", () -> !message.isEmpty()); //$NON-NLS-1$
 		return message.get(0);
@@ -225,42 +220,5 @@ public class RunQueryTest {
 	/** Presses Run in the editor's header. */
 	private static void pressRun() {
 		TestUtil.click(TestUtil.button(TestUtil.page().getWorkbenchWindow().getShell(), "Run")); //$NON-NLS-1$
-	}
-
-	/** Once a dialog with the title opens (within ten seconds), does the action on it. */
-	private static void whenShellOpens(String title, Consumer<Shell> action) {
-		Display display = Display.getCurrent();
-		long end = System.currentTimeMillis() + 10000;
-		display.timerExec(100, new Runnable() {
-			public void run() {
-				for (Shell shell : display.getShells())
-					if (title.equals(shell.getText()) && shell.isVisible()) {
-						action.accept(shell);
-						return;
-					}
-				if (System.currentTimeMillis() < end)
-					display.timerExec(100, this);
-			}
-		});
-	}
-
-	/** Presses OK in a message dialog and returns its message. */
-	private static String pressOk(Shell shell) {
-		String message = null;
-		for (Control label : find(shell, Label.class))
-			if (((Label) label).getText().length() > 0)
-				message = ((Label) label).getText();
-		TestUtil.click(TestUtil.button(shell, "OK")); //$NON-NLS-1$
-		return message;
-	}
-
-	private static List<Control> find(Control control, Class<?> type) {
-		List<Control> found = new ArrayList<Control>();
-		if (type.isInstance(control))
-			found.add(control);
-		if (control instanceof Composite)
-			for (Control child : ((Composite) control).getChildren())
-				found.addAll(find(child, type));
-		return found;
 	}
 }

@@ -26,7 +26,6 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -145,7 +144,7 @@ public class StreamScanningTest {
 		StringBuilder dialog = new StringBuilder();
 		onShell(MessageDialog.class, shell -> {
 			dialog.append(shell.getText());
-			for (Control control : controls(shell))
+			for (Control control : TestUtil.widgets(shell, Control.class))
 				if (control instanceof Label)
 					dialog.append("\n" + ((Label) control).getText()); //$NON-NLS-1$
 			TestUtil.click(TestUtil.button(shell, "OK")); //$NON-NLS-1$
@@ -197,7 +196,7 @@ public class StreamScanningTest {
 	/** Checks the streams in the dialog's check table, as a click does; returns the names of the checked ones. */
 	private static List<String> check(Shell shell, String... streams) {
 		List<String> checked = new ArrayList<String>();
-		for (Control control : controls(shell))
+		for (Control control : TestUtil.widgets(shell, Control.class))
 			if (control instanceof Table)
 				for (TableItem item : ((Table) control).getItems()) {
 					if (List.of(streams).contains(item.getText())) {
@@ -211,14 +210,5 @@ public class StreamScanningTest {
 						checked.add(item.getText());
 				}
 		return checked;
-	}
-
-	private static List<Control> controls(Control control) {
-		List<Control> result = new ArrayList<Control>();
-		result.add(control);
-		if (control instanceof Composite)
-			for (Control child : ((Composite) control).getChildren())
-				result.addAll(controls(child));
-		return result;
 	}
 }

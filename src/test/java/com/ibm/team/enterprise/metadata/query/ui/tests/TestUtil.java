@@ -2,12 +2,23 @@ package com.ibm.team.enterprise.metadata.query.ui.tests;
 
 import static org.junit.Assert.fail;
 
+import com.ibm.team.enterprise.metadata.query.ui.util.ImpactAnalysisUtils;
+import com.ibm.team.enterprise.metadata.query.ui.view.QueryView;
+import com.ibm.team.enterprise.rdf.query.common.select.result.Binding;
+import com.ibm.team.enterprise.rdf.query.common.select.result.SelectResult;
 import com.ibm.team.process.internal.rcp.ui.TeamArtifactsNavigator;
+import com.ibm.team.repository.common.UUID;
+import com.ibm.team.standin.server.ScannedMetadata;
+import com.ibm.team.standin.server.Server;
+import com.ibm.team.standin.server.Workspace;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -15,6 +26,10 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.swt.widgets.Widget;
 import org.eclipse.ui.IWorkbenchPage;
@@ -101,5 +116,84 @@ public class TestUtil {
 		if ((button.getStyle() & (SWT.CHECK | SWT.RADIO)) != 0)
 			button.setSelection(!button.getSelection() || (button.getStyle() & SWT.RADIO) != 0);
 		button.notifyListeners(SWT.Selection, new Event());
+	}
+
+	/** The widgets of the class in the control tree, in the order of the tree. */
+	public static <T extends Widget> List<T> widgets(Control control, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		if (type.isInstance(control))
+			found.add(type.cast(control));
+		if (control instanceof Composite)
+			for (Control child : ((Composite) control).getChildren())
+				found.addAll(widgets(child, type));
+		return found;
+	}
+
+	/** Once a dialog with the title opens (within ten seconds), does the action on it, as a user would. */
+	public static void whenShellOpens(String title, Consumer<Shell> action) {
+		Display display = Display.getCurrent();
+		long end = System.currentTimeMillis() + 10000;
+		display.timerExec(100, new Runnable() {
+			public void run() {
+				for (Shell shell : display.getShells())
+					if (title.equals(shell.getText()) && shell.isVisible()) {
+						action.accept(shell);
+						return;
+					}
+				if (System.currentTimeMillis() < end)
+					display.timerExec(100, this);
+			}
+		});
+	}
+
+	/** Presses OK in a message dialog and returns its message. */
+	public static String pressOk(Shell shell) {
+		String message = null;
+		for (Label label : widgets(shell, Label.class))
+			if (label.getText().length() > 0)
+				message = label.getText();
+		click(button(shell, "OK")); //$NON-NLS-1$
+		return message;
+	}
+
+	/** A row as a query run gives it: the file's bindings and the repository's id. */
+	public static SelectResult row(String streamId, String fileItemId) throws Exception {
+		ScannedMetadata metadata = ScannedMetadata.of(Server.getDefault());
+		Workspace stream = metadata.stream(streamId);
+		SelectResult row = metadata.row(stream, metadata.file(stream, UUID.valueOf(fileItemId)));
+		row.add(new Binding("repositoryId", Server.getDefault().getRepository().getId().getUuidValue())); //$NON-NLS-1$
+		return row;
+	}
+
+	/** Shows the rows in the results view with the first one selected. */
+	public static QueryView show(SelectResult... rows) throws Exception {
+		QueryView view = (QueryView) page().showView(QueryView.ID);
+		view.setColumns(ImpactAnalysisUtils.getViewerColumns());
+		view.setInput(new ArrayList<SelectResult>(List.of(rows)));
+		viewer(view).setSelection(new StructuredSelection(rows[0]));
+		return view;
+	}
+
+	public static TableViewer viewer(QueryView view) {
+		return (TableViewer) view.getSite().getSelectionProvider();
+	}
+
+	/** Opens the context menu of the view's selected row and chooses the item. */
+	public static void runRowAction(QueryView view, String label) {
+		page().activate(view);
+		chooseFromMenu(viewer(view).getTable().getMenu(), label);
+	}
+
+	/** Shows the menu and chooses the item with the label. */
+	public static void chooseFromMenu(Menu menu, String label) {
+		menu.notifyListeners(SWT.Show, new Event());
+		MenuItem found = null;
+		for (MenuItem item : menu.getItems())
+			if (label.equals(item.getText()))
+				found = item;
+		if (found == null)
+			fail(label + " is not in the menu"); //$NON-NLS-1$
+		found.notifyListeners(SWT.Selection, new Event());
+		menu.notifyListeners(SWT.Hide, new Event());
 	}
 }
