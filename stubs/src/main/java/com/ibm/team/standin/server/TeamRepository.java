@@ -62,10 +62,6 @@ public class TeamRepository implements ITeamRepository, IItemManager {
 		loggedIn = true;
 	}
 
-	public void logout() {
-		loggedIn = false;
-	}
-
 	public IContributor loggedInContributor() {
 		return loggedIn ? server.getUser() : null;
 	}
