@@ -62,7 +62,7 @@ public class DependencySetClient implements IDependencySetClient {
 		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<dependencySet>\n"); //$NON-NLS-1$
 		for (ScannedMetadata.FileMetadata dependency : resolved.values())
 			xml.append("  <file><uuid>").append(dependency.file.getItemId().getUuidValue()).append("</uuid><path>") //$NON-NLS-1$ //$NON-NLS-2$
-					.append(escape(dependency.file.getPath())).append("</path></file>\n"); //$NON-NLS-1$
+					.append(SelectResultFeedWriter.escape(dependency.file.getPath())).append("</path></file>\n"); //$NON-NLS-1$
 		return xml.append("</dependencySet>\n").toString(); //$NON-NLS-1$
 	}
 
@@ -81,10 +81,6 @@ public class DependencySetClient implements IDependencySetClient {
 			if (found != null && resolved.put(found.file.getItemId(), found) == null)
 				resolve(stream, found, folders, resolved);
 		}
-	}
-
-	private static String escape(String text) {
-		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
 	}
 
 	/** The text with each ${name} replaced by the build property of that name; unknown names stay. */

@@ -32,7 +32,8 @@ public class SelectResultFeedWriter {
 		return xml.append("</selectResults>\n").toString(); //$NON-NLS-1$
 	}
 
-	private static String escape(String text) {
+	/** XML text or attribute value with the special characters escaped; characters XML forbids are left out. */
+	public static String escape(String text) {
 		StringBuilder result = new StringBuilder();
 		for (int i = 0; i < text.length(); i++) {
 			char c = text.charAt(i);

@@ -17,6 +17,7 @@ import com.ibm.team.enterprise.metadata.query.common.Statement;
 import com.ibm.team.enterprise.metadata.query.common.StreamScope;
 import com.ibm.team.enterprise.metadata.query.common.Term;
 import com.ibm.team.repository.common.UUID;
+import com.ibm.team.standin.server.SelectResultFeedWriter;
 
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -169,7 +170,7 @@ public class RdfXmlConverter2 {
 			xml.append("/>"); //$NON-NLS-1$
 		}
 		for (Object value : attribute.getPredefinedValues())
-			xml.append("<predefined>").append(escape(String.valueOf(value), false)).append("</predefined>"); //$NON-NLS-1$ //$NON-NLS-2$
+			xml.append("<predefined>").append(SelectResultFeedWriter.escape(String.valueOf(value))).append("</predefined>"); //$NON-NLS-1$ //$NON-NLS-2$
 		xml.append("</attribute>"); //$NON-NLS-1$
 	}
 
@@ -203,12 +204,12 @@ public class RdfXmlConverter2 {
 		if (value instanceof List<?>) {
 			xml.append("<list>"); //$NON-NLS-1$
 			for (Object item : (List<?>) value)
-				xml.append("<item>").append(escape(String.valueOf(item), false)).append("</item>"); //$NON-NLS-1$ //$NON-NLS-2$
+				xml.append("<item>").append(SelectResultFeedWriter.escape(String.valueOf(item))).append("</item>"); //$NON-NLS-1$ //$NON-NLS-2$
 			xml.append("</list>"); //$NON-NLS-1$
 		} else if (value instanceof Number) {
 			xml.append("<value type=\"number\">").append(((Number) value).doubleValue()).append("</value>"); //$NON-NLS-1$ //$NON-NLS-2$
 		} else if (value != null) {
-			xml.append("<value>").append(escape(value.toString(), false)).append("</value>"); //$NON-NLS-1$ //$NON-NLS-2$
+			xml.append("<value>").append(SelectResultFeedWriter.escape(value.toString())).append("</value>"); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 	}
 
@@ -230,29 +231,7 @@ public class RdfXmlConverter2 {
 
 	private static void attribute(StringBuilder xml, String name, String value) {
 		if (value != null)
-			xml.append(' ').append(name).append("=\"").append(escape(value, true)).append('"'); //$NON-NLS-1$
-	}
-
-	private static String escape(String text, boolean inAttribute) {
-		StringBuilder result = new StringBuilder();
-		for (int i = 0; i < text.length(); i++) {
-			char c = text.charAt(i);
-			if (c == '&')
-				result.append("&amp;"); //$NON-NLS-1$
-			else if (c == '<')
-				result.append("&lt;"); //$NON-NLS-1$
-			else if (c == '>')
-				result.append("&gt;"); //$NON-NLS-1$
-			else if (inAttribute && c == '"')
-				result.append("&quot;"); //$NON-NLS-1$
-			else if (c == '\t' || c == '\n' || c == '\r')
-				result.append("&#").append((int) c).append(';'); //$NON-NLS-1$
-			else if (c < 0x20)
-				continue; // not allowed in XML text
-			else
-				result.append(c);
-		}
-		return result.toString();
+			xml.append(' ').append(name).append("=\"").append(SelectResultFeedWriter.escape(value)).append('"'); //$NON-NLS-1$
 	}
 
 	private static String optional(Element element, String name) {

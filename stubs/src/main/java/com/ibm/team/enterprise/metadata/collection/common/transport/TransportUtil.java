@@ -4,6 +4,8 @@
  */
 package com.ibm.team.enterprise.metadata.collection.common.transport;
 
+import com.ibm.team.standin.server.SelectResultFeedWriter;
+
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -71,11 +73,6 @@ public class TransportUtil {
 
 	private static void append(StringBuilder xml, String name, String value) {
 		if (value != null)
-			xml.append(' ').append(name).append("=\"").append(escape(value)).append('"'); //$NON-NLS-1$
-	}
-
-	/** XML text with the five special characters escaped. */
-	private static String escape(String value) {
-		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$ //$NON-NLS-9$ //$NON-NLS-10$
+			xml.append(' ').append(name).append("=\"").append(SelectResultFeedWriter.escape(value)).append('"'); //$NON-NLS-1$
 	}
 }
