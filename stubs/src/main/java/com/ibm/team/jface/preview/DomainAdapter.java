@@ -8,12 +8,4 @@ package com.ibm.team.jface.preview;
  * Base of the domain adapters. Subclasses describe the objects of their domain.
  */
 public abstract class DomainAdapter implements IDomainAdapter {
-
-	/**
-	 * Turns a shown object into the object of the domain that this adapter describes; by default
-	 * the object itself.
-	 */
-	protected Object convertToDomainObject(Object object) {
-		return object;
-	}
 }

@@ -235,24 +235,9 @@ public abstract class TreeViewConditionControl extends AbstractConditionControl 
 	}
 
 	/**
-	 * Adds or removes the element's value in the value list and tells the statement's listeners
-	 * when the list changed.
+	 * Adds or removes the element's value in the value list.
 	 */
-	protected void updateAttribute(Object element, boolean isChecked) {
-		String value = getRealCheckedElementValue(element);
-		if (value == null || fSelectedValues == null || fExpression == null || fStatement == null) {
-			return;
-		}
-		boolean changed;
-		if (isChecked) {
-			changed = !fSelectedValues.contains(value) && fSelectedValues.add(value);
-		} else {
-			changed = fSelectedValues.remove(value);
-		}
-		if (changed) {
-			fireValueChanged();
-		}
-	}
+	protected abstract void updateAttribute(Object element, boolean isChecked);
 
 	private void setCheckAllValue(boolean checkAll) {
 		if (fSelectedValues == null || fSelectedValues.isEmpty()) {

@@ -6,12 +6,9 @@ package com.ibm.team.enterprise.metadata.query.ui.util;
 public class NumberConverter implements IValueConverter {
 
 	/**
-	 * A converter to values of the given number class; only Double is supported.
+	 * A converter to Double values, the only number class that the controls use.
 	 */
 	public static NumberConverter create(Class<? extends Number> numberClass) {
-		if (numberClass != Double.class) {
-			throw new IllegalArgumentException(numberClass.getName());
-		}
 		return new NumberConverter();
 	}
 

@@ -84,7 +84,7 @@ public class QueryView extends ViewPart implements IQueryResultExportSupplier {
 
 	/**
 	 * Shows the rows of a query run and a status line; the line tells when the query found more
-	 * results (totalResults) than are shown: more than the limit, or files the user may not read.
+	 * results (totalResults) than are shown: more than the limit, or rows that RunAction dropped.
 	 */
 	public void setInput(QueryResult result, int limit) {
 		List<SelectResult> shown = result.result == null ? new ArrayList<SelectResult>() : result.result;

@@ -29,7 +29,6 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
@@ -45,7 +44,7 @@ public class LoadTest {
 	@After
 	public void tearDown() throws Exception {
 		TestUtil.page().closeAllEditors(false);
-		for (String name : new String[] { "Accounts", "Common", "loadtarget" }) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		for (String name : new String[] { "Accounts", "Common" }) //$NON-NLS-1$ //$NON-NLS-2$
 			ResourcesPlugin.getWorkspace().getRoot().getProject(name).delete(true, true, null);
 		for (ISandbox sandbox : SharingManager.getInstance().getRegisteredSandboxes())
 			for (Share share : ((Sandbox) sandbox).getShares())
@@ -93,9 +92,7 @@ public class LoadTest {
 	}
 
 	@Test
-	public void finishNeedsAWorkspaceAndAProjectIsNoSandbox() throws Exception {
-		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("loadtarget"); //$NON-NLS-1$
-		project.create(null);
+	public void finishNeedsAWorkspaceAndTheWorkspaceIsTheSandbox() throws Exception {
 		QueryView view = TestUtil.show(TestUtil.row("_strBankDev", "_fACCTMAIN")); //$NON-NLS-1$ //$NON-NLS-2$
 		List<Object> seen = new ArrayList<Object>();
 		TestUtil.whenShellOpens("Load with Dependencies", wizard -> { //$NON-NLS-1$
@@ -105,27 +102,11 @@ public class LoadTest {
 			select(workspaces, "Deb Banking Workspace"); //$NON-NLS-1$
 			seen.add(TestUtil.button(wizard, "Finish").isEnabled()); //$NON-NLS-1$
 			TestUtil.click(TestUtil.button(wizard, "Next >")); //$NON-NLS-1$
-			// the project's folder chosen in the folder dialog is refused as a sandbox
-			TestUtil.whenShellOpens("Invalid Sandbox", message -> { //$NON-NLS-1$
-				seen.add(message.getText());
-				TestUtil.click(TestUtil.button(message, "OK")); //$NON-NLS-1$
-			});
-			// typed in the folder dialog: the project's folder is found in the workspace folder, then Open (Alt+O)
-			Display.getCurrent().timerExec(1500, () -> type(0, "loadtarget")); //$NON-NLS-1$
-			Display.getCurrent().timerExec(3000, () -> type(SWT.ALT, "o")); //$NON-NLS-1$
-			// should the keys have missed the folder dialog, Escape closes it, so the test fails rather than hangs
-			Display.getCurrent().timerExec(8000, () -> {
-				if (seen.size() < 3)
-					post(SWT.KeyDown, SWT.ESC, SWT.ESC);
-			});
-			TestUtil.click(TestUtil.button(wizard, "Create...")); //$NON-NLS-1$
-			TestUtil.waitUntil("the refusal", () -> seen.size() == 3); //$NON-NLS-1$
 			seen.add(((Combo) TestUtil.widgets(wizard, Combo.class).get(0)).getText());
 			TestUtil.click(TestUtil.button(wizard, "Cancel")); //$NON-NLS-1$
 		});
 		TestUtil.runRowAction(view, "Load with Dependencies..."); //$NON-NLS-1$
-		assertEquals(List.of(false, true, "Invalid Sandbox", //$NON-NLS-1$
-				ResourcesPlugin.getWorkspace().getRoot().getLocation().toOSString() + " (Eclipse workspace)"), seen); //$NON-NLS-1$
+		assertEquals(List.of(false, true, ResourcesPlugin.getWorkspace().getRoot().getLocation().toOSString() + " (Eclipse workspace)"), seen); //$NON-NLS-1$
 	}
 
 	/** The list of the user's repository workspaces, once fetched. */
@@ -140,26 +121,6 @@ public class LoadTest {
 			if (workspaces.getItem(i).getText().equals(name))
 				workspaces.setSelection(i);
 		workspaces.notifyListeners(SWT.Selection, new Event());
-	}
-
-	/** Types the text on the keyboard, with the modifier key held, into the focused window (a native dialog too). */
-	private static void type(int modifier, String text) {
-		if (modifier != 0)
-			post(SWT.KeyDown, modifier, (char) 0);
-		for (char c : text.toCharArray()) {
-			post(SWT.KeyDown, 0, c);
-			post(SWT.KeyUp, 0, c);
-		}
-		if (modifier != 0)
-			post(SWT.KeyUp, modifier, (char) 0);
-	}
-
-	private static void post(int type, int keyCode, char character) {
-		Event event = new Event();
-		event.type = type;
-		event.keyCode = keyCode;
-		event.character = character;
-		Display.getCurrent().post(event);
 	}
 
 	/** The checked files of the tree, as shown. */

@@ -21,6 +21,11 @@ import java.util.List;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.jobs.IJobChangeEvent;
+import org.eclipse.core.runtime.jobs.IJobChangeListener;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.SWT;
@@ -135,9 +140,24 @@ public class RowActionsTest {
 		List<String> message = new ArrayList<String>();
 		TestUtil.whenShellOpens(Messages.ImpactAnalysis_General_Error, shell -> message.add(TestUtil.pressOk(shell)));
 		TestUtil.whenShellOpens("Impact Analysis", wizard -> searchPath(wizard, "banking.dev.dependency")); //$NON-NLS-1$ //$NON-NLS-2$
-		TestUtil.runRowAction(view, "Impact Analysis..."); //$NON-NLS-1$
-		TestUtil.waitUntil("the error", () -> !message.isEmpty()); //$NON-NLS-1$
+		// the analysis job ends cancelled, without going on to show results it does not have
+		List<IStatus> ended = new ArrayList<IStatus>();
+		IJobChangeListener listener = new JobChangeAdapter() {
+			@Override
+			public void done(IJobChangeEvent event) {
+				if (event.getJob().getClass().getName().endsWith("ComputeAndShowResultsJob")) //$NON-NLS-1$
+					ended.add(event.getResult());
+			}
+		};
+		Job.getJobManager().addJobChangeListener(listener);
+		try {
+			TestUtil.runRowAction(view, "Impact Analysis..."); //$NON-NLS-1$
+			TestUtil.waitUntil("the error", () -> !message.isEmpty() && !ended.isEmpty()); //$NON-NLS-1$
+		} finally {
+			Job.getJobManager().removeJobChangeListener(listener);
+		}
 		assertEquals(List.of("The stream Banking Development holds no scanned data of the file _fACCTMAIN"), message); //$NON-NLS-1$
+		assertEquals(IStatus.CANCEL, ended.get(0).getSeverity());
 		assertEquals(1, rows(view).size());
 	}
 

@@ -64,7 +64,7 @@ public class RunQueryTest {
 	@Test
 	public void runOverAllStreamsLeavesOutTheLockedStreamAndUnreadableFiles() throws Exception {
 		// the programs; Banking Maintenance is locked, PAYROLL.cbl may not be read
-		Table table = run(() -> menu("COBOL programs", Messages.RunAction_LABEL), "7 of 9 results shown (the others are in files you may not read)"); //$NON-NLS-1$ //$NON-NLS-2$
+		Table table = run(() -> menu("COBOL programs", Messages.RunAction_LABEL), notAllShown(7, 9)); //$NON-NLS-1$
 		assertEquals(List.of("Logical Name | Language Definition | Component | Stream", //$NON-NLS-1$
 				"ACCTMAIN | COBOL | Accounts | Banking Development", "ACCTMAIN | COBOL | Accounts | Banking Release 1.0", //$NON-NLS-1$ //$NON-NLS-2$
 				"ACCTRPT | COBOL | Accounts | Banking Development", "ACCTRPT | COBOL | Accounts | Banking Release 1.0", //$NON-NLS-1$ //$NON-NLS-2$
@@ -86,7 +86,7 @@ public class RunQueryTest {
 		Term term = edit("COBOL programs").getStatement().getTerm(); //$NON-NLS-1$
 		// a new component condition: no component chosen, current project area only
 		term.addExpression(new AttributeExpression(term, AttributeProviderFactory.getInstance().getAttribute("componentName"), null)); //$NON-NLS-1$
-		Table table = run(RunQueryTest::pressRun, "6 of 8 results shown (the others are in files you may not read)"); //$NON-NLS-1$
+		Table table = run(RunQueryTest::pressRun, notAllShown(6, 8));
 		assertEquals(List.of("Logical Name", "ACCTMAIN", "ACCTMAIN", "ACCTRPT", "ACCTRPT", "DATECONV", "DATECONV"), lines(table, 1)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$
 	}
 
@@ -166,6 +166,10 @@ public class RunQueryTest {
 		TestUtil.waitUntil("the results", () -> label.getText().length() > 0); //$NON-NLS-1$
 		assertEquals(status, label.getText());
 		return table;
+	}
+
+	private static String notAllShown(int shown, int found) {
+		return NLS.bind(com.ibm.team.enterprise.metadata.query.ui.view.Messages.QueryView_RESULTS_NOT_READABLE, Integer.valueOf(shown), Integer.valueOf(found));
 	}
 
 	private static Table results() throws Exception {
