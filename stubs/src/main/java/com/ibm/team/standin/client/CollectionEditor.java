@@ -5,11 +5,18 @@
 package com.ibm.team.standin.client;
 
 import com.ibm.team.enterprise.common.ui.TransportFileEditorInput;
+import com.ibm.team.enterprise.metadata.collection.client.ClientFactory;
 import com.ibm.team.enterprise.metadata.collection.common.transport.TransportFile;
+import com.ibm.team.enterprise.metadata.collection.common.transport.TransportUtil;
+import com.ibm.team.filesystem.client.IShare;
+import com.ibm.team.filesystem.client.IShareable;
+import com.ibm.team.repository.client.ITeamRepository;
 import com.ibm.team.standin.server.Item;
 import com.ibm.team.standin.server.Server;
+import com.ibm.team.standin.server.Versionable;
 import com.ibm.team.standin.server.Workspace;
 
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
@@ -22,33 +29,65 @@ import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorSite;
+import org.eclipse.ui.IFileEditorInput;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.part.EditorPart;
 
-/** Opens a TransportFileEditorInput only; it is read-only. */
+/**
+ * Opens a TransportFileEditorInput, or the FileEditorInput of a loaded file: the scanned data of its
+ * file item in the stream that its repository workspace delivers to. It is read-only.
+ */
 public class CollectionEditor extends EditorPart {
 	public static final String ID = "com.ibm.team.enterprise.metadata.collection.ui.collectionEditor"; //$NON-NLS-1$
 
+	private TransportFile file;
+	private String streamId;
 	private Table dependencies;
 
 	public void init(IEditorSite site, IEditorInput input) throws PartInitException {
-		if (!(input instanceof TransportFileEditorInput) || ((TransportFileEditorInput) input).getTransportFile() == null)
+		if (input instanceof TransportFileEditorInput) {
+			file = ((TransportFileEditorInput) input).getTransportFile();
+			streamId = ((TransportFileEditorInput) input).getStreamId();
+		} else if (input instanceof IFileEditorInput) {
+			loaded(((IFileEditorInput) input).getFile());
+		}
+		if (file == null)
 			throw new PartInitException("The collection editor shows the scanned data of a file in a stream; " + input.getName() + " has none."); //$NON-NLS-1$ //$NON-NLS-2$
 		setSite(site);
 		setInput(input);
 		setPartName(input.getName());
-		setTitleToolTip(input.getToolTipText());
+		setTitleToolTip(file.getPath());
+	}
+
+	/** Finds the scanned data of a loaded file as a result row's is found, by stream, component and file item. */
+	private void loaded(IFile resource) throws PartInitException {
+		IShareable shareable = resource.getAdapter(IShareable.class);
+		try {
+			IShare share = shareable == null ? null : shareable.getShare(null);
+			if (share == null)
+				throw new PartInitException(resource.getName() + " is not loaded from a repository."); //$NON-NLS-1$
+			Workspace workspace = (Workspace) Server.getDefault().getItem(share.getSharingDescriptor().getConnectionHandle().getItemId());
+			Workspace stream = workspace.isStream() ? workspace : workspace.getFlowTarget();
+			Versionable item = workspace.resolve(shareable.getLocalPath().segments());
+			if (stream == null || item == null)
+				return;
+			streamId = stream.getItemId().getUuidValue();
+			ITeamRepository repository = Server.getDefault().getRepository();
+			String xml = ClientFactory.getMetadataCollectionClient(repository).getSourceFileMetadata(streamId,
+					item.getComponent().getItemId().getUuidValue(), item.getItemId().getUuidValue(), null);
+			file = xml == null ? null : TransportUtil.fromXML(xml).get(0);
+		} catch (Exception e) {
+			throw new PartInitException(e.getMessage(), e);
+		}
 	}
 
 	public void createPartControl(Composite parent) {
-		TransportFileEditorInput input = (TransportFileEditorInput) getEditorInput();
-		TransportFile file = input.getTransportFile();
 		Composite composite = new Composite(parent, SWT.NONE);
 		composite.setLayout(new GridLayout(2, false));
-		Item stream = input.getStreamId() == null ? null : Server.getDefault().getItem(input.getStreamId());
+		Item stream = streamId == null ? null : Server.getDefault().getItem(streamId);
 		field(composite, "File:", file.getName()); //$NON-NLS-1$
 		field(composite, "Path:", file.getPath()); //$NON-NLS-1$
-		field(composite, "Stream:", stream instanceof Workspace ? ((Workspace) stream).getName() : input.getStreamId()); //$NON-NLS-1$
+		field(composite, "Stream:", stream instanceof Workspace ? ((Workspace) stream).getName() : streamId); //$NON-NLS-1$
 		field(composite, "Logical name:", file.getLogicalName()); //$NON-NLS-1$
 		field(composite, "File type:", file.getFileType()); //$NON-NLS-1$
 		field(composite, "Language definition:", file.getLanguageDefinition()); //$NON-NLS-1$

@@ -59,6 +59,18 @@ public class Workspace extends Item implements IWorkspace {
 		return components;
 	}
 
+	/** The file or folder at the path from a component root, in the first component that has one; null when none has. */
+	public Versionable resolve(String[] path) {
+		for (Component component : components) {
+			Versionable item = component.getRoot();
+			for (String segment : path)
+				item = item instanceof Folder ? ((Folder) item).getChildren().get(segment) : null;
+			if (item != null)
+				return item;
+		}
+		return null;
+	}
+
 	public <T> T getAdapter(Class<T> adapter) {
 		return adapter.isInstance(this) ? adapter.cast(this) : null;
 	}

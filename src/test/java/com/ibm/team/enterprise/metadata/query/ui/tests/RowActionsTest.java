@@ -10,9 +10,18 @@ import com.ibm.team.enterprise.metadata.query.ui.action.Messages;
 import com.ibm.team.enterprise.metadata.query.ui.view.QueryView;
 import com.ibm.team.enterprise.metadata.query.ui.view.ViewUtil;
 import com.ibm.team.enterprise.rdf.query.common.select.result.SelectResult;
+import com.ibm.team.filesystem.client.ISandbox;
+import com.ibm.team.filesystem.client.internal.PathLocation;
+import com.ibm.team.filesystem.client.internal.RelativeLocation;
+import com.ibm.team.filesystem.client.internal.Sandbox;
+import com.ibm.team.filesystem.client.internal.Share;
+import com.ibm.team.filesystem.client.internal.SharingManager;
+import com.ibm.team.scm.client.SCMPlatform;
+import com.ibm.team.scm.common.IWorkspaceHandle;
 import com.ibm.team.standin.client.CollectionEditor;
 import com.ibm.team.standin.server.ScannedMetadata;
 import com.ibm.team.standin.server.Server;
+import com.ibm.team.standin.server.Versionable;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
@@ -27,8 +36,10 @@ import org.eclipse.core.runtime.jobs.IJobChangeListener;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
@@ -54,17 +65,25 @@ public class RowActionsTest {
 		Server.reset();
 		TestUtil.page().closeAllEditors(false);
 		ResourcesPlugin.getWorkspace().getRoot().getProject("Accounts").delete(true, null); //$NON-NLS-1$
+		for (ISandbox sandbox : SharingManager.getInstance().getRegisteredSandboxes())
+			for (Share share : ((Sandbox) sandbox).getShares())
+				((Sandbox) sandbox).removeShare(share);
 	}
 
-	@Test
-	public void openOpensTheLoadedFile() throws Exception {
+	/** ACCTMAIN.cbl in the project Accounts of the Eclipse workspace. */
+	private static IFile localFile() throws Exception {
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("Accounts"); //$NON-NLS-1$
 		project.create(null);
 		project.open(null);
 		project.getFolder("cobol").create(true, true, null); //$NON-NLS-1$
 		IFile file = project.getFile("cobol/ACCTMAIN.cbl"); //$NON-NLS-1$
 		file.create(new ByteArrayInputStream("       IDENTIFICATION DIVISION.\n".getBytes()), true, null); //$NON-NLS-1$
+		return file;
+	}
 
+	@Test
+	public void openOpensTheLoadedFile() throws Exception {
+		IFile file = localFile();
 		TestUtil.runRowAction(TestUtil.show(TestUtil.row(BANKING_DEV, "_fACCTMAIN")), "Open"); //$NON-NLS-1$ //$NON-NLS-2$
 		IEditorPart editor = TestUtil.page().getActiveEditor();
 		assertTrue(editor instanceof TextEditor);
@@ -103,6 +122,24 @@ public class RowActionsTest {
 	}
 
 	@Test
+	public void dependencyEditorOfALoadedFileShowsItsStreamsScannedData() throws Exception {
+		// ACCTMAIN.cbl loaded from Deb's repository workspace, which delivers to Banking Development
+		IFile file = localFile();
+		Sandbox sandbox = (Sandbox) SharingManager.getInstance().getSandbox(new PathLocation(file.getWorkspace().getRoot().getLocation()), false);
+		Versionable item = (Versionable) Server.getDefault().getItem("_fACCTMAIN"); //$NON-NLS-1$
+		sandbox.addShare(new Share(sandbox, new RelativeLocation("Accounts", "cobol", "ACCTMAIN.cbl"), SCMPlatform.getWorkspaceManager(Server.getDefault().getRepository()) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				.getWorkspaceConnection((IWorkspaceHandle) Server.getDefault().getItem("_wsDeb"), null), item.getComponent(), item)); //$NON-NLS-1$
+		TestUtil.runRowAction(TestUtil.show(TestUtil.row(BANKING_DEV, "_fACCTMAIN")), "Open"); //$NON-NLS-1$ //$NON-NLS-2$
+		IEditorPart editor = TestUtil.page().getActiveEditor();
+		TestUtil.chooseFromMenu(TestUtil.widgets(editor.getSite().getShell(), StyledText.class).get(0).getMenu(), "Open Dependency Editor"); //$NON-NLS-1$
+		assertTrue(TestUtil.page().getActiveEditor() instanceof CollectionEditor);
+		List<String> fields = new ArrayList<String>();
+		for (Text text : TestUtil.widgets(editor.getSite().getShell(), Text.class))
+			fields.add(text.getText());
+		assertTrue(fields.toString(), fields.containsAll(List.of("Banking Development", "ACCTMAIN", "PROGRAM", "COBOL"))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+	}
+
+	@Test
 	public void logicalDependenciesAndImpacts() throws Exception {
 		QueryView view = TestUtil.show(TestUtil.row(BANKING_DEV, "_fACCTMAIN")); //$NON-NLS-1$
 		TestUtil.whenShellOpens("Impact Analysis", shell -> TestUtil.click(TestUtil.button(shell, "Finish"))); //$NON-NLS-1$ //$NON-NLS-2$
@@ -129,6 +166,18 @@ public class RowActionsTest {
 		TestUtil.runRowAction(view, "Impact Analysis..."); //$NON-NLS-1$
 		assertEquals(List.of("COBOL", true), page); //$NON-NLS-1$
 		assertResults(view, "2 physical dependencies of ACCTMAIN [Stream: Banking Development]", "ACCTREC", "ACCTERR"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+	}
+
+	@Test
+	public void analysisOfARepositoryFileInTeamArtifacts() throws Exception {
+		QueryView view = (QueryView) TestUtil.page().showView(QueryView.ID);
+		TreeViewer viewer = TestUtil.teamArtifacts().getViewer();
+		Object banking = TestUtil.child(viewer, TestUtil.child(viewer, null, "Sample repository [https://localhost:9443/ccm]"), "Banking"); //$NON-NLS-1$ //$NON-NLS-2$
+		Object stream = TestUtil.child(viewer, TestUtil.child(viewer, banking, "Source Control"), "Banking Development"); //$NON-NLS-1$ //$NON-NLS-2$
+		viewer.setSelection(new StructuredSelection(TestUtil.child(viewer, stream, "Accounts/cobol/ACCTMAIN.cbl"))); //$NON-NLS-1$
+		TestUtil.whenShellOpens("Impact Analysis", shell -> TestUtil.click(TestUtil.button(shell, "Finish"))); //$NON-NLS-1$ //$NON-NLS-2$
+		TestUtil.chooseFromMenu(viewer.getTree().getMenu(), "Impact Analysis..."); //$NON-NLS-1$
+		assertResults(view, "4 logical dependencies of ACCTMAIN.cbl [Stream: Banking Development]", "ACCTREC", "ACCTERR", "DATEREC", "COMMAREA"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
 	}
 
 	@Test

@@ -7,6 +7,9 @@ package com.ibm.team.process.internal.rcp.ui;
 import com.ibm.team.enterprise.common.ui.AbstractEnterpriseExtensionsNode;
 import com.ibm.team.enterprise.common.ui.IEnterpriseExtensionsNode;
 import com.ibm.team.enterprise.internal.common.ui.EnterpriseExtensionsDomainRegistry;
+import com.ibm.team.filesystem.client.IRelativeLocation;
+import com.ibm.team.filesystem.client.internal.RelativeLocation;
+import com.ibm.team.internal.filesystem.ui.adapters.AbstractAdaptableRemoteResource;
 import com.ibm.team.process.common.IProcessArea;
 import com.ibm.team.process.common.IProjectArea;
 import com.ibm.team.process.rcp.ui.teamnavigator.DomainSubtreeRoot;
@@ -14,7 +17,12 @@ import com.ibm.team.process.rcp.ui.teamnavigator.IMenuOperationTarget;
 import com.ibm.team.repository.client.ITeamRepository;
 import com.ibm.team.repository.client.TeamPlatform;
 import com.ibm.team.repository.common.TeamRepositoryException;
+import com.ibm.team.scm.client.IConfiguration;
+import com.ibm.team.scm.client.IWorkspaceConnection;
 import com.ibm.team.scm.client.SCMPlatform;
+import com.ibm.team.scm.common.IComponentHandle;
+import com.ibm.team.scm.common.IFolderHandle;
+import com.ibm.team.scm.common.IVersionableHandle;
 import com.ibm.team.scm.common.IWorkspace;
 import com.ibm.team.scm.common.IWorkspaceHandle;
 import com.ibm.team.scm.common.dto.IWorkspaceSearchCriteria;
@@ -22,6 +30,7 @@ import com.ibm.team.scm.common.dto.IWorkspaceSearchCriteria;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 
 import org.eclipse.core.runtime.Adapters;
@@ -58,7 +67,7 @@ import org.eclipse.ui.progress.IElementCollector;
 /**
  * The Team Artifacts view: repository > project area > the enterprise extensions nodes registered
  * for the project area (fetched in the background, as the nodes fetch them), and a Source Control
- * folder with the streams of the project area and its team areas.
+ * folder with the streams of the project area and its team areas, each with its files.
  */
 public class TeamArtifactsNavigator extends ViewPart {
 	public static final String ID = "com.ibm.team.process.rcp.ui.teamArtifactsNavigator"; //$NON-NLS-1$
@@ -83,6 +92,41 @@ public class TeamArtifactsNavigator extends ViewPart {
 		@SuppressWarnings("unchecked")
 		public <T> T getAdapter(Class<T> adapter) {
 			return adapter.isInstance(stream) ? (T) stream : null;
+		}
+	}
+
+	/** A file of a stream, as the host's repository views show one. */
+	public static class RemoteFileNode extends AbstractAdaptableRemoteResource {
+		private final IWorkspaceConnection stream;
+		private final IComponentHandle component;
+		private final IVersionableHandle item;
+		private final IRelativeLocation location;
+
+		RemoteFileNode(IWorkspaceConnection stream, IComponentHandle component, IVersionableHandle item, IRelativeLocation location) {
+			this.stream = stream;
+			this.component = component;
+			this.item = item;
+			this.location = location;
+		}
+
+		public ITeamRepository getTeamRepository() {
+			return stream.teamRepository();
+		}
+
+		public IWorkspaceHandle getContextHandle() {
+			return stream.getContextHandle();
+		}
+
+		public IComponentHandle getComponent() {
+			return component;
+		}
+
+		public IVersionableHandle getItemHandle() {
+			return item;
+		}
+
+		public IRelativeLocation getLocation() {
+			return location;
 		}
 	}
 
@@ -226,10 +270,31 @@ public class TeamArtifactsNavigator extends ViewPart {
 				} catch (TeamRepositoryException e) {
 					Platform.getLog(getClass()).error(e.getMessage(), e);
 				}
+			} else if (element instanceof StreamNode) {
+				IWorkspace stream = ((StreamNode) element).stream;
+				try {
+					IWorkspaceConnection connection = SCMPlatform.getWorkspaceManager((ITeamRepository) stream.getOrigin()).getWorkspaceConnection(stream, null);
+					for (IComponentHandle component : connection.getComponents()) {
+						IConfiguration configuration = connection.configuration(component);
+						addFiles(children, connection, component, configuration, configuration.rootFolderHandle(null), new RelativeLocation());
+					}
+				} catch (TeamRepositoryException e) {
+					Platform.getLog(getClass()).error(e.getMessage(), e);
+				}
 			} else if (element instanceof IEnterpriseExtensionsNode) {
 				return deferred.getChildren(element);
 			}
 			return children.toArray();
+		}
+
+		/** The files under the folder, at every depth. */
+		private void addFiles(List<Object> files, IWorkspaceConnection stream, IComponentHandle component, IConfiguration configuration,
+				IFolderHandle folder, IRelativeLocation path) throws TeamRepositoryException {
+			for (Map.Entry<String, IVersionableHandle> entry : configuration.childEntries(folder, null).entrySet())
+				if (entry.getValue() instanceof IFolderHandle)
+					addFiles(files, stream, component, configuration, (IFolderHandle) entry.getValue(), path.append(entry.getKey()));
+				else
+					files.add(new RemoteFileNode(stream, component, entry.getValue(), path.append(entry.getKey())));
 		}
 
 		public Object getParent(Object element) {
@@ -239,7 +304,7 @@ public class TeamArtifactsNavigator extends ViewPart {
 		public boolean hasChildren(Object element) {
 			if (element instanceof IEnterpriseExtensionsNode)
 				return ((IEnterpriseExtensionsNode) element).hasChildren();
-			return !(element instanceof StreamNode);
+			return !(element instanceof RemoteFileNode);
 		}
 
 		public void inputChanged(Viewer v, Object oldInput, Object newInput) {
@@ -304,6 +369,8 @@ public class TeamArtifactsNavigator extends ViewPart {
 				return "Source Control"; //$NON-NLS-1$
 			if (element instanceof StreamNode)
 				return ((StreamNode) element).stream.getName();
+			if (element instanceof RemoteFileNode)
+				return ((RemoteFileNode) element).getLocation().toString();
 			IWorkbenchAdapter adapter = Adapters.adapt(element, IWorkbenchAdapter.class);
 			return adapter != null ? adapter.getLabel(element) : String.valueOf(element);
 		}
@@ -311,7 +378,7 @@ public class TeamArtifactsNavigator extends ViewPart {
 		public Image getImage(Object element) {
 			if (element instanceof IEnterpriseExtensionsNode)
 				return ((IEnterpriseExtensionsNode) element).getIcon();
-			String image = element instanceof StreamNode ? ISharedImages.IMG_OBJ_FILE
+			String image = element instanceof StreamNode || element instanceof RemoteFileNode ? ISharedImages.IMG_OBJ_FILE
 					: element instanceof IEnterpriseExtensionsNode ? null : ISharedImages.IMG_OBJ_FOLDER;
 			return image == null ? null : PlatformUI.getWorkbench().getSharedImages().getImage(image);
 		}

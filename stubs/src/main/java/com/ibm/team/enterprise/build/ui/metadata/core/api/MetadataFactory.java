@@ -8,8 +8,6 @@ import com.ibm.team.enterprise.build.ui.metadata.api.IMetadata;
 import com.ibm.team.filesystem.client.FileSystemException;
 import com.ibm.team.filesystem.client.IShare;
 import com.ibm.team.filesystem.client.IShareable;
-import com.ibm.team.standin.server.Component;
-import com.ibm.team.standin.server.Folder;
 import com.ibm.team.standin.server.Item;
 import com.ibm.team.standin.server.Server;
 import com.ibm.team.standin.server.Versionable;
@@ -55,18 +53,14 @@ public class MetadataFactory {
 			Item workspace = Server.getDefault().getItem(share.getSharingDescriptor().getConnectionHandle().getItemId());
 			if (!(workspace instanceof Workspace))
 				return null;
-			for (Component component : ((Workspace) workspace).getComponents()) {
-				Versionable item = component.getRoot();
-				for (String segment : shareable.getLocalPath().segments())
-					item = item instanceof Folder ? ((Folder) item).getChildren().get(segment) : null;
-				if (item != null) {
-					final Map<String, String> properties = new HashMap<String, String>(item.getUserProperties());
-					return new IMetadata() {
-						public String getProperty(String name) {
-							return properties.get(name);
-						}
-					};
-				}
+			Versionable item = ((Workspace) workspace).resolve(shareable.getLocalPath().segments());
+			if (item != null) {
+				final Map<String, String> properties = new HashMap<String, String>(item.getUserProperties());
+				return new IMetadata() {
+					public String getProperty(String name) {
+						return properties.get(name);
+					}
+				};
 			}
 		} catch (FileSystemException e) {
 			// not loaded from a repository that can be reached
