@@ -4,6 +4,8 @@
  */
 package com.ibm.team.enterprise.internal.metadata.query.common;
 
+import static com.ibm.team.enterprise.rdf.query.common.select.result.SelectResultFeedParser.children;
+
 import com.ibm.team.enterprise.metadata.query.common.Attribute;
 import com.ibm.team.enterprise.metadata.query.common.AttributeColumn;
 import com.ibm.team.enterprise.metadata.query.common.AttributeExpression;
@@ -27,7 +29,6 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
 
 /**
@@ -241,13 +242,5 @@ public class RdfXmlConverter2 {
 	private static Element child(Element parent, String name) {
 		List<Element> children = children(parent, name);
 		return children.isEmpty() ? null : children.get(0);
-	}
-
-	private static List<Element> children(Element parent, String name) {
-		List<Element> result = new ArrayList<Element>();
-		for (Node node = parent.getFirstChild(); node != null; node = node.getNextSibling())
-			if (node instanceof Element && ((Element) node).getTagName().equals(name))
-				result.add((Element) node);
-		return result;
 	}
 }

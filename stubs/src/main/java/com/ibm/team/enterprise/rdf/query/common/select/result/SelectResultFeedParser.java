@@ -61,7 +61,8 @@ public class SelectResultFeedParser {
 		return totalResults;
 	}
 
-	private static List<Element> children(Element parent, String name) {
+	/** The child elements of the element with the tag name, in document order. */
+	public static List<Element> children(Element parent, String name) {
 		List<Element> result = new ArrayList<Element>();
 		for (Node node = parent.getFirstChild(); node != null; node = node.getNextSibling())
 			if (node instanceof Element && ((Element) node).getTagName().equals(name))
