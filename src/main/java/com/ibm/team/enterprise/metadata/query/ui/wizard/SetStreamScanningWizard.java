@@ -107,6 +107,21 @@ public class SetStreamScanningWizard extends Wizard {
 	}
 
 	/**
+	 * A check table of streams (IWorkspace elements) by name; this wizard's and the reset wizard's.
+	 */
+	static CheckboxTableViewer createStreamList(Composite parent) {
+		CheckboxTableViewer streams = CheckboxTableViewer.newCheckList(parent, SWT.BORDER);
+		GridDataFactory.fillDefaults().grab(true, true).hint(SWT.DEFAULT, 150).applyTo(streams.getControl());
+		streams.setContentProvider(ArrayContentProvider.getInstance());
+		streams.setLabelProvider(new LabelProvider() {
+			public String getText(Object element) {
+				return ((IWorkspace) element).getName();
+			}
+		});
+		return streams;
+	}
+
+	/**
 	 * The owner's streams, checked as scanned or initially selected; complete once they are read.
 	 */
 	private class StreamsPage extends WizardPage {
@@ -126,14 +141,7 @@ public class SetStreamScanningWizard extends Wizard {
 			Composite c = new Composite(parent, SWT.NONE);
 			GridLayoutFactory.fillDefaults().applyTo(c);
 			new Label(c, SWT.NONE).setText(Messages.SetStreamScanningWizardTable);
-			streams = CheckboxTableViewer.newCheckList(c, SWT.BORDER);
-			GridDataFactory.fillDefaults().grab(true, true).hint(SWT.DEFAULT, 150).applyTo(streams.getControl());
-			streams.setContentProvider(ArrayContentProvider.getInstance());
-			streams.setLabelProvider(new LabelProvider() {
-				public String getText(Object element) {
-					return ((IWorkspace) element).getName();
-				}
-			});
+			streams = createStreamList(c);
 			setControl(c);
 			BusyIndicator.showWhile(c.getDisplay(), () -> fetchStreams());
 		}

@@ -13,9 +13,7 @@ import java.util.List;
 
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.layout.GridLayoutFactory;
-import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.CheckboxTableViewer;
-import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
@@ -106,14 +104,7 @@ public class StreamScanningResetWizard extends Wizard {
 			Composite c = new Composite(parent, SWT.NONE);
 			GridLayoutFactory.fillDefaults().applyTo(c);
 
-			streams = CheckboxTableViewer.newCheckList(c, SWT.BORDER);
-			GridDataFactory.fillDefaults().grab(true, true).hint(SWT.DEFAULT, 150).applyTo(streams.getControl());
-			streams.setContentProvider(ArrayContentProvider.getInstance());
-			streams.setLabelProvider(new LabelProvider() {
-				public String getText(Object element) {
-					return ((IWorkspace) element).getName();
-				}
-			});
+			streams = SetStreamScanningWizard.createStreamList(c);
 			streams.addCheckStateListener(event -> setPageComplete(streams.getCheckedElements().length > 0));
 
 			Group group = new Group(c, SWT.NONE);
