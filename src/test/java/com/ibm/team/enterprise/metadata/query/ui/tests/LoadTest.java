@@ -9,10 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.ibm.team.enterprise.metadata.query.ui.view.QueryView;
 import com.ibm.team.filesystem.client.IShareable;
-import com.ibm.team.filesystem.client.ISandbox;
-import com.ibm.team.filesystem.client.internal.Sandbox;
-import com.ibm.team.filesystem.client.internal.Share;
-import com.ibm.team.filesystem.client.internal.SharingManager;
 import com.ibm.team.repository.common.UUID;
 import com.ibm.team.standin.server.FileItem;
 import com.ibm.team.standin.server.Server;
@@ -46,9 +42,7 @@ public class LoadTest {
 		TestUtil.page().closeAllEditors(false);
 		for (String name : new String[] { "Accounts", "Common" }) //$NON-NLS-1$ //$NON-NLS-2$
 			ResourcesPlugin.getWorkspace().getRoot().getProject(name).delete(true, true, null);
-		for (ISandbox sandbox : SharingManager.getInstance().getRegisteredSandboxes())
-			for (Share share : ((Sandbox) sandbox).getShares())
-				((Sandbox) sandbox).removeShare(share);
+		TestUtil.unshareAll();
 	}
 
 	@Test

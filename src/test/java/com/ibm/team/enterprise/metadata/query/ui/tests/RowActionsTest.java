@@ -10,7 +10,6 @@ import com.ibm.team.enterprise.metadata.query.ui.action.Messages;
 import com.ibm.team.enterprise.metadata.query.ui.view.QueryView;
 import com.ibm.team.enterprise.metadata.query.ui.view.ViewUtil;
 import com.ibm.team.enterprise.rdf.query.common.select.result.SelectResult;
-import com.ibm.team.filesystem.client.ISandbox;
 import com.ibm.team.filesystem.client.internal.PathLocation;
 import com.ibm.team.filesystem.client.internal.RelativeLocation;
 import com.ibm.team.filesystem.client.internal.Sandbox;
@@ -65,9 +64,7 @@ public class RowActionsTest {
 		Server.reset();
 		TestUtil.page().closeAllEditors(false);
 		ResourcesPlugin.getWorkspace().getRoot().getProject("Accounts").delete(true, null); //$NON-NLS-1$
-		for (ISandbox sandbox : SharingManager.getInstance().getRegisteredSandboxes())
-			for (Share share : ((Sandbox) sandbox).getShares())
-				((Sandbox) sandbox).removeShare(share);
+		TestUtil.unshareAll();
 	}
 
 	/** ACCTMAIN.cbl in the project Accounts of the Eclipse workspace. */
@@ -172,7 +169,7 @@ public class RowActionsTest {
 	public void analysisOfARepositoryFileInTeamArtifacts() throws Exception {
 		QueryView view = (QueryView) TestUtil.page().showView(QueryView.ID);
 		TreeViewer viewer = TestUtil.teamArtifacts().getViewer();
-		Object banking = TestUtil.child(viewer, TestUtil.child(viewer, null, "Sample repository [https://localhost:9443/ccm]"), "Banking"); //$NON-NLS-1$ //$NON-NLS-2$
+		Object banking = TestUtil.projectArea(viewer, "Banking"); //$NON-NLS-1$
 		Object stream = TestUtil.child(viewer, TestUtil.child(viewer, banking, "Source Control"), "Banking Development"); //$NON-NLS-1$ //$NON-NLS-2$
 		viewer.setSelection(new StructuredSelection(TestUtil.child(viewer, stream, "Accounts/cobol/ACCTMAIN.cbl"))); //$NON-NLS-1$
 		TestUtil.whenShellOpens("Impact Analysis", shell -> TestUtil.click(TestUtil.button(shell, "Finish"))); //$NON-NLS-1$ //$NON-NLS-2$

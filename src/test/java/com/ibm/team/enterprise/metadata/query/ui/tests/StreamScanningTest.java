@@ -52,7 +52,7 @@ public class StreamScanningTest {
 	public void setUp() throws Exception {
 		QueryJob.RUN_JOBS_SYNCHRONOUSLY_FOR_TESTING = true;
 		viewer = TestUtil.teamArtifacts().getViewer();
-		banking = TestUtil.child(viewer, TestUtil.child(viewer, null, "Sample repository [https://localhost:9443/ccm]"), "Banking"); //$NON-NLS-1$ //$NON-NLS-2$
+		banking = TestUtil.projectArea(viewer, "Banking"); //$NON-NLS-1$
 	}
 
 	@After

@@ -6,6 +6,10 @@ import com.ibm.team.enterprise.metadata.query.ui.util.ImpactAnalysisUtils;
 import com.ibm.team.enterprise.metadata.query.ui.view.QueryView;
 import com.ibm.team.enterprise.rdf.query.common.select.result.Binding;
 import com.ibm.team.enterprise.rdf.query.common.select.result.SelectResult;
+import com.ibm.team.filesystem.client.ISandbox;
+import com.ibm.team.filesystem.client.internal.Sandbox;
+import com.ibm.team.filesystem.client.internal.Share;
+import com.ibm.team.filesystem.client.internal.SharingManager;
 import com.ibm.team.process.internal.rcp.ui.TeamArtifactsNavigator;
 import com.ibm.team.repository.common.UUID;
 import com.ibm.team.standin.server.ScannedMetadata;
@@ -89,6 +93,18 @@ public class TestUtil {
 				return child;
 		fail("No child " + label + " under " + element); //$NON-NLS-1$ //$NON-NLS-2$
 		return null;
+	}
+
+	/** The project area's node under the sample repository in Team Artifacts. */
+	public static Object projectArea(TreeViewer viewer, String name) {
+		return child(viewer, child(viewer, null, "Sample repository [https://localhost:9443/ccm]"), name); //$NON-NLS-1$
+	}
+
+	/** Forgets every share of the registered sandboxes, as if nothing had been loaded. */
+	public static void unshareAll() {
+		for (ISandbox sandbox : SharingManager.getInstance().getRegisteredSandboxes())
+			for (Share share : ((Sandbox) sandbox).getShares())
+				((Sandbox) sandbox).removeShare(share);
 	}
 
 	private static List<Object> rootChildren(TreeViewer viewer) {
