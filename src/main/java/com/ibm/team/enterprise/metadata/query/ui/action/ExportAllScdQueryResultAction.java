@@ -62,8 +62,11 @@ public class ExportAllScdQueryResultAction implements IViewActionDelegate {
                                 }
                             }
                             FileOutputStream fos = new FileOutputStream(file);
-                            exporter.serializeToStream(exportSupplier.gatherExportData(monitor), fos);
-                            fos.close();
+                            try {
+                                exporter.serializeToStream(exportSupplier.gatherExportData(monitor), fos);
+                            } finally {
+                                fos.close();
+                            }
                         }
                         catch (IOException e) {
                             // The IOException is wrapped so that it reaches the error handling

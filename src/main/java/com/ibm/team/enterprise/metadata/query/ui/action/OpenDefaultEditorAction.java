@@ -1,6 +1,7 @@
 package com.ibm.team.enterprise.metadata.query.ui.action;
 
 import com.ibm.team.enterprise.build.ui.actions.OpenRemoteFileAction;
+import com.ibm.team.enterprise.metadata.query.ui.Activator;
 import com.ibm.team.enterprise.metadata.query.ui.view.ViewUtil;
 import com.ibm.team.enterprise.rdf.query.common.select.result.SelectResult;
 import com.ibm.team.filesystem.client.internal.namespace.WorkspaceNamespace;
@@ -228,8 +229,9 @@ public class OpenDefaultEditorAction extends Action implements IObjectActionDele
 			IWorkbenchPage page = win.getActivePage();
 			page.openEditor(new FileEditorInput(file), desc.getId());
 		} catch (Exception e) {
-			System.out.println(e.getMessage());
-			System.out.println(e.getStackTrace());
+			Activator.log(e.getMessage(), e);
+			MessageDialogFactory.showMessage(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), 4,
+					Messages.SourceCodeData_ERROR_TITLE, e.getLocalizedMessage());
 		}
 	
 	}

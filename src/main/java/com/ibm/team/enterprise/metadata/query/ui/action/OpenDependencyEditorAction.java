@@ -73,7 +73,9 @@ public class OpenDependencyEditorAction extends Action implements IObjectActionD
 				} else {
 					editorInput = createTransportFileEditorInput();
 				}
-				openEditor(editorInput, desc, page);
+				if (editorInput != null) {
+					openEditor(editorInput, desc, page);
+				}
 				
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -185,8 +187,9 @@ public class OpenDependencyEditorAction extends Action implements IObjectActionD
 	}
 
 	/**
-	 * Returns null when the first element is not a SelectResult. The binding names must match the
-	 * query variables repositoryId, streamId, componentId and fileItemId.
+	 * Returns null when the first element is not a SelectResult, or after telling the user when the
+	 * row's repository is not connected. The binding names must match the query variables
+	 * repositoryId, streamId, componentId and fileItemId.
 	 */
 	private TransportFileEditorInput createTransportFileEditorInput() throws TeamRepositoryException {
 		if (selection != null && !selection.isEmpty()) {
@@ -209,6 +212,11 @@ public class OpenDependencyEditorAction extends Action implements IObjectActionD
 						repo = repos[i];
 						foundIt = true;
 					}
+				}
+				if (repo == null) {
+					MessageDialog.openError(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
+							Messages.OpenDefaultEditorAction_NoRepositoryConnection_Title, Messages.OpenDefaultEditorAction_NoRepositoryConnection_Message);
+					return null;
 				}
 
 				TransportFile file = Utils.getSourceFileMetadata(repo, streamId, componentId, fileItemId,

@@ -66,7 +66,7 @@ public class RunAction extends Action {
 
 	/**
 	 * These fields are filled by selectionChanged and keep their values across later selections of
-	 * other types.
+	 * other types, except that a selected query node clears the repository and project area.
 	 */
 	private IMetadataQuery query;
 	private ITeamRepository teamRepository;
@@ -565,6 +565,9 @@ public class RunAction extends Action {
 				Object object = ( (IStructuredSelection) selection ).getFirstElement();
 				if( object instanceof QueryNodeEE ) {
 					queryNode = (QueryNodeEE) object;
+					// the run derives both from this node, not from an earlier one
+					teamRepository = null;
+					projectArea = null;
 				} else if( object instanceof IMetadataQuery ) {
 					query = (IMetadataQuery) object;
 				} else if( object instanceof ITeamRepository ) {

@@ -25,9 +25,8 @@ public class BasicQueryEditorControlFactory {
         NUMBER_CONTROL {
             protected IConditionControl createControl(IAttribute attribute) {
 
-                // Double.MIN_VALUE is the smallest positive double (about 4.9E-324), not the most
-                // negative one, so the lower bound passed on is just above zero.
-                String rangeStartString = String.valueOf(Double.MIN_VALUE);
+                // The most negative double, so that zero and negative numbers are in range.
+                String rangeStartString = String.valueOf(-Double.MAX_VALUE);
                 String rangeEndString = String.valueOf(Double.MAX_VALUE);
                 Double rangeStart = null;
                 Double rangeEnd = null;

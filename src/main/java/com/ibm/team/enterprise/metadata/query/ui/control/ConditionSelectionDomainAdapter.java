@@ -46,6 +46,7 @@ public class ConditionSelectionDomainAdapter extends DomainAdapter
 
 		if (selectedValues == null)
 		{
+			body.append("</ul>");
 			return;
 		}
 

@@ -9,7 +9,6 @@ import com.ibm.team.process.common.ITeamAreaHandle;
 import com.ibm.team.repository.client.ITeamRepository;
 import com.ibm.team.repository.common.TeamRepositoryException;
 import com.ibm.team.scm.client.IWorkspaceConnection;
-import com.ibm.team.scm.common.IWorkspace;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,7 +64,7 @@ public class StreamLabelProvider extends LabelProvider {
 			if (fShowDescription) {
 				text = Utils.getStreamDisplayName((IWorkspaceConnection)element);
 			} else {
-				text = ((IWorkspace)element).getName();
+				text = ((IWorkspaceConnection)element).getName();
 			}
 			// Even when area names are hidden, an owner whose UUID is not a key of
 			// fPAToTeamAreasMap still gets its name appended. Only project areas are keys, so
@@ -73,7 +72,7 @@ public class StreamLabelProvider extends LabelProvider {
 			boolean showTeamArea = fShowProcessArea;
 			if (!fShowProcessArea) {
 				IProcessAreaHandle pa = (IProcessAreaHandle)((IWorkspaceConnection)element).getOwner();
-				if (pa != null) {
+				if (pa != null && fPAToTeamAreasMap != null) {
 					if (!fPAToTeamAreasMap.containsKey(pa.getItemId().getUuidValue())) {
 						showTeamArea = true;
 					}					

@@ -43,10 +43,11 @@ public class StreamSelectionDialog extends ElementListSelectionDialog {
 	}
 	
 	/**
-	 * Only the first selected element is returned, or null when nothing is selected.
+	 * Only the first selected element is returned, or null when nothing is selected or the dialog
+	 * was cancelled.
 	 */
 	public IWorkspaceConnection getSelectedStream() {
-		if (getResult().length > 0) {
+		if (getResult() != null && getResult().length > 0) {
 			return (IWorkspaceConnection) getResult()[0];
 		}
 		return null;

@@ -136,7 +136,7 @@ public class QueryEditor extends TeamFormEditor {
             		getEditorSite().getPage().openEditor(newInput, ID);
             		ViewUtil.refreshTeamArtifacts(newInput);
 				} catch (PartInitException e) {
-					setStatus(Messages.QueryEditor_SAVE_PROBLEM, status);
+					setStatus(Messages.QueryEditor_SAVE_PROBLEM, e.getStatus());
 				}
             } else {
                 setStatus(Messages.QueryEditor_SAVE_PROBLEM, status);
@@ -145,6 +145,14 @@ public class QueryEditor extends TeamFormEditor {
 
     }
     
+    @Override
+    public void dispose() {
+        if (getEditorInput() instanceof QueryEditorInput) {
+            ((QueryEditorInput) getEditorInput()).removeListener(uiWorkingCopyAdapter);
+        }
+        super.dispose();
+    }
+
     @Override
     public boolean isSaveAsAllowed() {
     	// Always true, although doSaveAs acts only on a QueryEditorInput.

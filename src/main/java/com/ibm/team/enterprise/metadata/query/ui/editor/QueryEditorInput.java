@@ -64,6 +64,9 @@ public class QueryEditorInput implements IEditorInput {
                 @Override
                 public void queryChanged(MetadataQueryChangeEvent event) {
                     isDirty = true;
+                    if (listeners == null) {
+                        return;
+                    }
                     for (IWorkingCopyListener listener : listeners) {
                         listener.workingCopyChanged(new WorkingCopyChangeEvent(event));
                     }
@@ -159,6 +162,12 @@ public class QueryEditorInput implements IEditorInput {
         listeners.add(listener);
     }
 
+    public void removeListener(IWorkingCopyListener listener) {
+        if (listeners != null) {
+            listeners.remove(listener);
+        }
+    }
+
     @Override
 	@SuppressWarnings("rawtypes")
 	public Object getAdapter(Class adapter) {
@@ -199,6 +208,10 @@ public class QueryEditorInput implements IEditorInput {
         }
         
         QueryEditorInput aInput = (QueryEditorInput) obj;
+        // A query not saved yet equals only its own input, so each new query gets its own editor.
+        if (isNew || aInput.isNew()) {
+            return this == obj;
+        }
         IProjectAreaHandle aProjectArea = aInput.getProjectArea();
         IMetadataQuery aMetadataQuery = aInput.getMetadataQuery();
         if (aProjectArea == null || aMetadataQuery == null) {

@@ -7,8 +7,8 @@ import java.io.OutputStreamWriter;
 import java.util.Iterator;
 
 /**
- * Writes UTF-8 output. Headers are unquoted, each cell is wrapped in double quotes, lines end with
- * "\n", and no newline follows the last row.
+ * Writes UTF-8 output. Headers are unquoted, each cell is wrapped in double quotes (a quote in it
+ * doubled), lines end with "\n", and no newline follows the last row.
  */
 public abstract class AbstractMetadataQueryResultCsvExporter extends AbstractMetadataQueryResultExporter implements IMetadataQueryResultExporter {
     private static final String DEFAULT_ENCODING = "UTF-8"; //$NON-NLS-1$
@@ -39,8 +39,9 @@ public abstract class AbstractMetadataQueryResultCsvExporter extends AbstractMet
             for (int col=0; col<tableData.getColumnHeaders().size(); col++) {
                 // A cell with no value is null, which Writer.append writes as the text "null"
                 // inside the quotes.
+                String value = nextRow.getColumnValue(col);
                 writer.append("\"") //$NON-NLS-1$
-                      .append(nextRow.getColumnValue(col))
+                      .append(value != null ? value.replace("\"", "\"\"") : value) //$NON-NLS-1$ //$NON-NLS-2$
                       .append("\""); //$NON-NLS-1$
                 if (col < tableData.getColumnHeaders().size()-1) {
                     writer.append(getSeparator());

@@ -67,16 +67,15 @@ public class TableData {
     }
 
     /**
-     * Adds a row to the table data, given a table item.  The first column is skipped because it is just an empty of an image. 
+     * Adds a row to the table data, given a table item.  Untitled columns are skipped because they just show an image. 
      * 
      * @param tableItem
      */
     public void addRow(TableItem tableItem) {
         Row row = new Row(columnHeaders.size());
         for (int i = 0; i < columnHeaders.size(); i++) {
-            // Header i reads table column i + 1. This lines up only when exactly the first column
-            // was the skipped untitled one.
-            row.setColumnValue(i, tableItem.getText(i + 1)); // skip first blank column, it is just an icon
+            // Header i reads the table column it was made from.
+            row.setColumnValue(i, tableItem.getText(columnHeaders.get(i).getIndex()));
         }
         rows.add(row);
     }

@@ -4,6 +4,7 @@ import com.ibm.team.enterprise.common.ui.AbstractEnterpriseExtensionsNode;
 import com.ibm.team.enterprise.metadata.query.client.IMetadataQueryClient;
 import com.ibm.team.enterprise.metadata.query.ui.Activator;
 import com.ibm.team.enterprise.metadata.query.ui.action.NewMetadataQueryAction;
+import com.ibm.team.enterprise.metadata.query.ui.util.UIUtils;
 import com.ibm.team.process.common.IProjectAreaHandle;
 import com.ibm.team.repository.client.ITeamRepository;
 import com.ibm.team.repository.common.TeamRepositoryException;
@@ -103,7 +104,7 @@ public class SharedQueriesNodeEE extends AbstractEnterpriseExtensionsNode {
         List<String> names;
         try {
             // If this call throws, queryNodes stays empty, and the collector still receives an
-            // empty array and done(), so the node shows no children.
+            // empty array and done(), so the node shows no children; an error dialog says why.
             names = client.getQueryNames(projectAreaHandle);
 
             // Create a QueryNodeEE object for each Source Code Data Query and add it to the queryNodes List
@@ -113,8 +114,9 @@ public class SharedQueriesNodeEE extends AbstractEnterpriseExtensionsNode {
                 queryNodes.add(new QueryNodeEE(name, getDomainSubtreeRoot(), getProjectAreaHandle(), this));
             }
         } catch (TeamRepositoryException e) {
-            // For now just print a stack trace
+            // The node shows no children, and the user is told why
             e.printStackTrace();
+            UIUtils.showError(com.ibm.team.enterprise.metadata.query.ui.action.Messages.SourceCodeData_ERROR_TITLE, e.getLocalizedMessage(), e);
         }
 
         // Add the queryNodes List to the SharedQueriesNodeEE

@@ -165,7 +165,8 @@ public class ColumnsPart extends QueryEditorFormPart {
 		availableColumnViewer.setInput(availableColumns);
 
 		// Selected columns whose display name matches no available column are removed from the
-		// selected table. The statement is not changed here.
+		// statement. Its removal event puts them back in the available viewer, where they no longer
+		// belong, so they are taken out of it again.
 		List<AttributeColumn> deletedColumns = new ArrayList<AttributeColumn>();
 		int numItems = selectedColumnViewer.getTable().getItemCount();
 		for (int i = 0; i < numItems; i++) {
@@ -175,8 +176,8 @@ public class ColumnsPart extends QueryEditorFormPart {
 				deletedColumns.add(attributeColumn);
 			}
 		}
-		selectedColumnViewer.remove(deletedColumns
-				.toArray(new AttributeColumn[deletedColumns.size()]));
+		statement.getSelectClause().removeColumns(deletedColumns);
+		availableColumnViewer.remove(deletedColumns.toArray());
 
 		// The count is read again because the removal above shrank the table.
 		numItems = selectedColumnViewer.getTable().getItemCount();

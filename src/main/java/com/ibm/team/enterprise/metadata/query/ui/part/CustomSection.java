@@ -199,7 +199,7 @@ public class CustomSection extends Composite {
 	}
 
 	public void setTitleToolTip(String toolTipText) {
-		titleLabel.setToolTipText(toolTipText);
+		sectionTitle.setToolTipText(toolTipText);
 	}
 
 	public void setMenuHoverBackgroundColor(Color color) {

@@ -203,7 +203,7 @@ public class CustomSectionTitle extends Hyperlink {
 		// paint the title
 		gc.setFont(boldFontHolder.getBoldFont(this));
 		gc.setForeground(getTextFGColor());
-		String textToDraw= getText();
+		String textToDraw= getText() != null ? getText() : ""; //$NON-NLS-1$
 		Point textExtent= gc.textExtent(textToDraw);
 		gc.drawText(textToDraw, bounds.x, bounds.y, true);
 

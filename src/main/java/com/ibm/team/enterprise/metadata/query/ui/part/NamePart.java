@@ -82,7 +82,7 @@ public class NamePart extends QueryEditorFormPart {
 	public void setInput(Object input) {
 		super.setInput(input);
 		updateTextEnablement();
-		if (input instanceof QueryEditorInput) {
+		if (text != null && input instanceof QueryEditorInput) {
 			// Same as not new, or a name other than the default new-query name. A fresh query
 			// keeps an empty field rather than showing the placeholder name.
 			if (!((QueryEditorInput)input).isNew() || (((QueryEditorInput)input).isNew() && (!((QueryEditorInput)input).getName().equals(com.ibm.team.enterprise.metadata.query.ui.editor.Messages.QueryEditorInput_NEW_NAME)))) {

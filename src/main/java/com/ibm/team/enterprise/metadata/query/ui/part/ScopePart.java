@@ -138,12 +138,13 @@ public class ScopePart extends QueryEditorFormPart {
 				if (dialog.open() == Window.OK) {
 					//Set Stream
 					IWorkspaceConnection selectedStream = dialog.getSelectedStream();
-					// A failure while reading components is only logged; the stream name and
-					// stream UUID are still set below.
+					// A failure while reading components is only logged and leaves no components of
+					// the former stream; the stream name and stream UUID are still set below.
 					try {
 						setComponentsUUIDsToStreamScope(selectedStream, getInput().getStatement().getStreamScope());
 					} catch (TeamRepositoryException e) {
 						Activator.getDefault().logError("", e); //$NON-NLS-1$
+						getInput().getStatement().getStreamScope().getComponentUUIDs().clear();
 					}
 					streamText.setText(Utils.getStreamDisplayName(selectedStream));
 					(getInput().getStatement().getStreamScope()).setStreamUUID(selectedStream.getResolvedWorkspace().getItemId().getUuidValue());

@@ -210,7 +210,7 @@ public class SortingPart extends QueryEditorFormPart {
         
         // Determine if there are any selected columns that have been deleted.
         
-        List<AttributeColumn> deletedColumns = new ArrayList<AttributeColumn>();
+        List<AttributeSortColumn> deletedColumns = new ArrayList<AttributeSortColumn>();
         
         // Deleted columns are collected first and removed afterwards, because removing while
         // walking by index would shift the remaining items.
@@ -226,9 +226,10 @@ public class SortingPart extends QueryEditorFormPart {
             }
         }
         
-        // This removes the items from the selected viewer's table only.
-        selectedColumnViewer.remove(deletedColumns.toArray(
-            new AttributeSortColumn[deletedColumns.size()]));
+        // The deleted columns leave the statement. Its removal event puts them back in the
+        // available viewer, where they no longer belong, so they are taken out of it again.
+        statement.getSelectClause().removeSortColumns(deletedColumns);
+        availableColumnViewer.remove(deletedColumns.toArray());
         
         // Add selected items to their corresponding list.
         

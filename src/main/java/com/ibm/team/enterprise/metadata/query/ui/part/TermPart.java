@@ -222,8 +222,12 @@ public class TermPart extends QueryEditorFormPart {
 		return null;
 	}
 
+	/**
+	 * The part of the expression just before this one in the term, or null when it is the first.
+	 */
 	private QueryEditorFormPart findPredecessor(Expression expression) {
-		return getAssociatedPart(expression);
+		int index = term.getExpressions().indexOf(expression);
+		return index > 0 ? getAssociatedPart(term.getExpressions().get(index - 1)) : null;
 	}
 
 	private void removeCondition(Expression condition) {

@@ -33,12 +33,13 @@ public class WrapLayout extends Layout {
 		int maxY = 0;
 		for (Control element : children) {
 			Point childSize = element.computeSize(-1, -1, flushCache);
-			if (childSize.y > maxY0) {
-				maxY0 = childSize.y;
-			}
+			// A child that wraps starts the next row, so its height counts for that row only.
 			if (x0 + childSize.x > prefWidthHint) {
 				x0 = 0;
 				y0 += maxY0 + verticalSpacing;
+				maxY0 = childSize.y;
+			}
+			if (childSize.y > maxY0) {
 				maxY0 = childSize.y;
 			}
 			maxX = Math.max(maxX, x0 + childSize.x);
@@ -65,6 +66,13 @@ public class WrapLayout extends Layout {
 			Control element = children[i];
 			Point preferredSize = element.computeSize(-1, -1, flushCache);
 
+			// A child that wraps starts the next row, so only that row takes its height.
+			if (x0 + preferredSize.x > prefWidthHint) {
+				x0 = clientArea.x;
+				y0 += maxY0 + verticalSpacing;
+				maxY0 = preferredSize.y;
+				elemCount = 0;
+			}
 			if (preferredSize.y > maxY0) {
 				maxY0 = preferredSize.y;
 				// Stretch the controls already placed in this row to the new row height
@@ -76,12 +84,6 @@ public class WrapLayout extends Layout {
 					bounds.height = maxY0;
 					sameY.setBounds(bounds);
 				}
-			}
-			if (x0 + preferredSize.x > prefWidthHint) {
-				x0 = clientArea.x;
-				y0 += maxY0 + verticalSpacing;
-				maxY0 = preferredSize.y;
-				elemCount = 0;
 			}
 			elemCount++;
 			element.setBounds(x0, y0, preferredSize.x, maxY0);

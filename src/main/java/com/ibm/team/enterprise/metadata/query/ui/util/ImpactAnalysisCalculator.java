@@ -13,7 +13,9 @@ import com.ibm.team.repository.common.UUID;
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -113,7 +115,7 @@ public class ImpactAnalysisCalculator {
 		fTeamRepository = jazzFile.getTeamRepository();
 
 		List<SelectResult> allDependencies = new ArrayList<SelectResult>();
-		calculateLogicalDependenciesRecursively(jazzFile, searchStreamUUID, allDependencies, monitor);
+		calculateLogicalDependenciesRecursively(jazzFile, searchStreamUUID, allDependencies, new HashSet<String>(), monitor);
 
 		List<SelectResult> dependenciesResults = new ArrayList<SelectResult>();
 		HashMap<String, String> dependenciesMap = new HashMap<String, String>();
@@ -144,16 +146,17 @@ public class ImpactAnalysisCalculator {
 
 	/**
 	 * Depth-first: each dependency is added before the dependencies it leads to. The search stream
-	 * stays the same at every level.
+	 * stays the same at every level. A file already added (its id is in addedFileIds) is not added
+	 * or followed again, so files that depend on each other end the walk.
 	 */
-	private void calculateLogicalDependenciesRecursively(JazzFile jazzFile, String searchStreamUUID, List<SelectResult> allDependencies, IProgressMonitor monitor) throws TeamRepositoryException {
+	private void calculateLogicalDependenciesRecursively(JazzFile jazzFile, String searchStreamUUID, List<SelectResult> allDependencies, Set<String> addedFileIds, IProgressMonitor monitor) throws TeamRepositoryException {
 		List<SelectResult> logicalDependencies = calculateLogicalDependencies(jazzFile, searchStreamUUID, monitor);
 		for (SelectResult logicalDependency : logicalDependencies) {
 			JazzFile logicalFile = JazzFile.createJazzFile(logicalDependency, monitor);
-			// Only recurse if the logical file resolves to a file item
-			if (logicalFile.getFileItemId() != null) {
+			// Only recurse if the logical file resolves to a file item not added yet
+			if (logicalFile.getFileItemId() != null && addedFileIds.add(logicalFile.getFileItemId())) {
 				allDependencies.add(logicalDependency);
-				calculateLogicalDependenciesRecursively(logicalFile, searchStreamUUID, allDependencies, monitor);
+				calculateLogicalDependenciesRecursively(logicalFile, searchStreamUUID, allDependencies, addedFileIds, monitor);
 			}
 		}
 	}

@@ -154,6 +154,9 @@ public class SCMUtil
         catch (InterruptedException e)
         {
             Activator.getDefault().logError(null, e);
+            // the interrupt stays set, and the list the worker still fills is not handed out
+            Thread.currentThread().interrupt();
+            return new ArrayList<IComponent>();
         }
 
         return componentList;

@@ -22,6 +22,7 @@ import com.ibm.team.scm.common.dto.IWorkspaceSearchCriteria;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.lang.reflect.InvocationTargetException;
@@ -282,6 +283,11 @@ public class Utils {
             p = (Properties)in.readObject();
             in.close();
         } catch (Exception e) {
+            // closed first, so that it can be deleted
+            try {
+                if (fis != null) fis.close();
+            } catch (IOException x) {
+            }
             file.delete();
         }
         return p;
@@ -339,6 +345,11 @@ public class Utils {
             out.writeObject(aObj); 
             out.close();
         } catch (Exception e) {
+            // closed first, so that it can be deleted
+            try {
+                if (fos != null) fos.close();
+            } catch (IOException x) {
+            }
             return file.delete();
         }
         return true;

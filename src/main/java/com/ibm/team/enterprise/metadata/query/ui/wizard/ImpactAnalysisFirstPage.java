@@ -159,7 +159,8 @@ public class ImpactAnalysisFirstPage extends WizardPage {
 		fSearchStreamField.setEditable(false);
 		fSearchStreamField.setEnabled(true);
 		// This must run before fInitialStream is read. If lookup fails, fInitialStream stays null,
-		// the field stays empty and fSearchStreamUUID stays null, so the page stays incomplete.
+		// the field stays empty and fSearchStreamUUID stays null, so the page stays incomplete
+		// until another stream is selected.
 		initializeSearchStream();
 		if (fInitialStream != null) {
 			fSearchStreamField.setText(fInitialStream.getName());
@@ -177,7 +178,7 @@ public class ImpactAnalysisFirstPage extends WizardPage {
 					
 					// The stream list is scoped to the owner of the initial stream, whichever
 					// stream is currently selected.
-					StreamSelectionDialog dialog = new StreamSelectionDialog(fSearchStreamField.getShell(), (IProcessAreaHandle)fInitialStream.getOwner());
+					StreamSelectionDialog dialog = new StreamSelectionDialog(fSearchStreamField.getShell(), fInitialStream != null ? (IProcessAreaHandle)fInitialStream.getOwner() : null);
 					dialog.setElements( fAvailableStreams.toArray(new IWorkspaceConnection[fAvailableStreams.size()]) );
 					
 					if( dialog.open() == Window.OK ) {
@@ -189,7 +190,7 @@ public class ImpactAnalysisFirstPage extends WizardPage {
 					}
 				}
 				catch (Exception ex) {
-					// TODO: log error
+					Activator.log(ex.getMessage(), ex);
 				}
 				// The search-path option applies only to the stream the page was opened with.
 				// Picking any other stream (compared by UUID string) clears and disables the
@@ -237,6 +238,8 @@ public class ImpactAnalysisFirstPage extends WizardPage {
 
 		addSearchPathButton = new Button(definitionGroup, SWT.CHECK);
 		addSearchPathButton.setText(Messages.ImpactAnalysisFirstPage_ApplySearchPath);
+		// The search path applies only to the initial stream, so not at all when it is unknown.
+		addSearchPathButton.setEnabled(fInitialStream != null);
 		// Toggling the checkbox enables or disables all six definition widgets together and
 		// re-checks completeness.
 		addSearchPathButton.addListener(SWT.Selection, new Listener() {
@@ -312,7 +315,9 @@ public class ImpactAnalysisFirstPage extends WizardPage {
 								public void run(IProgressMonitor monitor) throws InvocationTargetException {
 									// The cast expects the dialog's selected system definition to
 									// be a language definition.
-									fLanguageDefinition = (ILanguageDefinition) systemDefinition;
+									if (systemDefinition != null) {
+										fLanguageDefinition = (ILanguageDefinition) systemDefinition;
+									}
 								}
 							});
 
@@ -375,7 +380,7 @@ public class ImpactAnalysisFirstPage extends WizardPage {
 
 	/**
 	 * Resolves the stream named by the file's stream id through a workspace connection. Any
-	 * exception leaves fInitialStream null.
+	 * exception leaves fInitialStream null and is logged and shown on the page.
 	 */
 	protected void initializeSearchStream() {
 		IProgressMonitor monitor = new NullProgressMonitor();
@@ -386,6 +391,8 @@ public class ImpactAnalysisFirstPage extends WizardPage {
 							(IWorkspaceHandle) IWorkspace.ITEM_TYPE.createItemHandle(UUID.valueOf(fJazzFile
 									.getStreamId()), null), monitor), monitor);
 		} catch (Exception e) {
+			Activator.log(e.getMessage(), e);
+			setErrorMessage(e.getLocalizedMessage());
 		}
 	}
 

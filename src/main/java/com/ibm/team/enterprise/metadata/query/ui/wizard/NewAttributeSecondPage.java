@@ -69,8 +69,8 @@ public class NewAttributeSecondPage extends WizardPage {
 				checkPageComplete();
 			}
 		});
-		// No validation runs at creation. The page keeps its default complete state until the
-		// first click.
+		// Validated at creation too, so that a page with no operator checked is not complete.
+		checkPageComplete();
 		setControl(c);
 		PlatformUI.getWorkbench().getHelpSystem().setHelp(c, "com.ibm.team.filesystem.ide.ui.wizard_newAttributePage2"); //$NON-NLS-1$
 	}

@@ -11,6 +11,7 @@ import java.lang.reflect.InvocationTargetException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.wizard.Wizard;
+import org.eclipse.jface.wizard.WizardPage;
 
 /**
  * Three-page wizard that creates a custom attribute, or modifies the given one when it is built
@@ -100,6 +101,12 @@ public class NewAttributeWizard extends Wizard {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// The attribute was not saved: the wizard stays open, showing why when the repository
+			// refused it.
+			if (e instanceof InvocationTargetException) {
+				((WizardPage) getContainer().getCurrentPage()).setErrorMessage(e.getCause().getLocalizedMessage());
+			}
+			return false;
 		}
 		return true;
 	}

@@ -396,13 +396,14 @@ public class SparseLoadWizard extends Wizard implements IPageChangedListener {
 	 */
 	public void pageChanged(PageChangedEvent event) {
 		Object page = event.getSelectedPage();
-		// Going back to these pages discards the computed model, the sparse input and the extra
-		// wizard, so they are rebuilt on the next forward pass.
+		// Going back to these pages discards the computed model, the sparse input, the extra
+		// wizard and its input, so they are rebuilt on the next forward pass.
 		if (page == searchPathPage || page == blindLoadPage) {
 			needModelUpdate = true; // make sure that the filespage and search path page info is current
 			needInputUpdate = true; // make sure the load wizard is re-initialized
 			sparseInput = null;
 			wizard = null; 
+			input = null;
 			getContainer().updateButtons();
 		} else if (page == selectRWSPage) {
 			// needModelUpdate is cleared only after a successful calculation. After an error or a
@@ -590,8 +591,8 @@ public class SparseLoadWizard extends Wizard implements IPageChangedListener {
 	 * Returns true if the input is for a load performed by the extra wizard
 	 */
 	public boolean isLoadOpForExtraWizard() {
-		// input is set only by initializeExtraLoadWizard, so this is false until an extra wizard
-		// has been initialized.
+		// input is set only by initializeExtraLoadWizard and dropped when the user goes back, so
+		// this is false until an extra wizard has been initialized for the current choices.
 		return input != null && input.getLoadType() == 7;
 	}
 	
