@@ -11,6 +11,7 @@ import com.ibm.team.enterprise.metadata.query.ui.view.QueryView;
 import com.ibm.team.filesystem.client.IShareable;
 import com.ibm.team.repository.common.UUID;
 import com.ibm.team.standin.server.FileItem;
+import com.ibm.team.standin.server.ScannedMetadata;
 import com.ibm.team.standin.server.Server;
 import com.ibm.team.standin.server.Workspace;
 
@@ -39,6 +40,7 @@ import org.junit.Test;
 public class LoadTest {
 	@After
 	public void tearDown() throws Exception {
+		Server.reset();
 		TestUtil.page().closeAllEditors(false);
 		for (String name : new String[] { "Accounts", "Common" }) //$NON-NLS-1$ //$NON-NLS-2$
 			ResourcesPlugin.getWorkspace().getRoot().getProject(name).delete(true, true, null);
@@ -47,6 +49,11 @@ public class LoadTest {
 
 	@Test
 	public void loadsAProgramWithItsCopybooksIntoTheWorkspace() throws Exception {
+		// the copybooks DATEREC and COMMAREA include each other
+		ScannedMetadata metadata = ScannedMetadata.of(Server.getDefault());
+		Workspace stream = metadata.stream("_strBankDev"); //$NON-NLS-1$
+		metadata.file(stream, UUID.valueOf("_fDATEREC")).dependencies.add("COMMAREA"); //$NON-NLS-1$ //$NON-NLS-2$
+		metadata.file(stream, UUID.valueOf("_fCOMMAREA")).dependencies.add("DATEREC"); //$NON-NLS-1$ //$NON-NLS-2$
 		QueryView view = TestUtil.show(TestUtil.row("_strBankDev", "_fACCTMAIN")); //$NON-NLS-1$ //$NON-NLS-2$
 		List<Object> seen = new ArrayList<Object>();
 		TestUtil.whenShellOpens("Load with Dependencies", wizard -> { //$NON-NLS-1$

@@ -3,6 +3,8 @@ package com.ibm.team.enterprise.metadata.query.ui.tests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.team.enterprise.common.ui.IEnterpriseExtensionsNode;
@@ -76,6 +78,10 @@ public class QueryEditorTest {
 	@Test
 	public void newQueryIsFilledSavedAndOpenedAgain() throws Throwable {
 		QueryEditor editor = newQuery();
+		// another new query gets an editor of its own
+		QueryEditor other = newQuery();
+		assertNotSame(editor, other);
+		TestUtil.page().closeEditor(other, false);
 		Composite root = editor.getHeaderForm().getForm();
 		assertEquals("New Query", editor.getPartName()); //$NON-NLS-1$
 		assertEquals("Source Code Data Query", editor.getHeaderForm().getForm().getText()); //$NON-NLS-1$
@@ -102,6 +108,8 @@ public class QueryEditorTest {
 		Text priority = TestUtil.widgets(root, Text.class).get(2);
 		priority.setText("high"); //$NON-NLS-1$
 		assertEquals("", condition(editor, 0)); //$NON-NLS-1$
+		priority.setText("-5"); //$NON-NLS-1$
+		assertEquals(-5.0, condition(editor, 0));
 		priority.setText("42"); //$NON-NLS-1$
 		assertEquals(42.0, condition(editor, 0));
 		// components: all of them, not only the project area's, then a stream with two of them
@@ -217,6 +225,14 @@ public class QueryEditorTest {
 	public void attributeDialogListsTheThreeSourcesRemembersItsFiltersAndRemovesCustomAttributes() throws Throwable {
 		QueryEditor editor = newQuery();
 		Composite root = editor.getHeaderForm().getForm();
+		// risk is a result column and a sort column of the query
+		editor.setActivePage(QueryResultLayoutPage.PAGE_ID);
+		List<Table> tables = TestUtil.widgets(root, Table.class);
+		select(tables.get(0), "risk"); //$NON-NLS-1$
+		TestUtil.click(buttons(root, ">").get(0)); //$NON-NLS-1$
+		select(tables.get(2), "risk"); //$NON-NLS-1$
+		TestUtil.click(buttons(root, ">").get(1)); //$NON-NLS-1$
+		editor.setActivePage("com.ibm.team.enterprise.metadata.query.ui.editor.QueryConditionsPage"); //$NON-NLS-1$
 		whenOpen(SelectAttributeDialog.class, shell -> {
 			for (String filter : List.of("Show built-in attributes", "Show scanner attributes", "Show custom attributes")) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				if (!TestUtil.button(shell, filter).getSelection())
@@ -248,6 +264,12 @@ public class QueryEditorTest {
 		for (IAttribute attribute : client(editor).getCustomAttributes(input(editor).getTeamRepository()))
 			custom.add(attribute.getName());
 		assertEquals(List.of("priority", "reviewed"), custom); //$NON-NLS-1$ //$NON-NLS-2$
+		// the removed attribute is no column of the query any more, nor one to choose
+		editor.setActivePage(QueryResultLayoutPage.PAGE_ID);
+		for (Table table : tables)
+			assertFalse(texts(table.getItems()).contains("risk")); //$NON-NLS-1$
+		assertNull(input(editor).getStatement().getSelectClause().getColumnByName("risk")); //$NON-NLS-1$
+		editor.setActivePage("com.ibm.team.enterprise.metadata.query.ui.editor.QueryConditionsPage"); //$NON-NLS-1$
 
 		// opened again, the dialog shows the filters as they were left
 		whenOpen(SelectAttributeDialog.class, shell -> {
@@ -299,6 +321,25 @@ public class QueryEditorTest {
 		assertEquals(List.of("bank", "branch"), saved.getPredefinedValues()); //$NON-NLS-1$ //$NON-NLS-2$
 		assertEquals("bank", saved.getValue()); //$NON-NLS-1$
 		assertEquals(List.of("is", "is not"), List.of(saved.getOperators().get(0).getDisplayName(), saved.getOperators().get(1).getDisplayName())); //$NON-NLS-1$ //$NON-NLS-2$
+
+		// edited, it may not take the name of another attribute: the wizard stays open and tells why
+		NewAttributeAction edit = new NewAttributeAction(saved, provider);
+		edit.initWorkbench(editor.getSite().getWorkbenchWindow());
+		whenOpen(WizardDialog.class, shell -> {
+			Text name = TestUtil.widgets(shell, Text.class).get(0);
+			name.setText("priority"); //$NON-NLS-1$
+			TestUtil.click(TestUtil.button(shell, "Finish")); //$NON-NLS-1$
+			assertEquals("A custom attribute named \"priority\" already exists in http://example.org/banking/metadata/.", //$NON-NLS-1$
+					((WizardDialog) shell.getData()).getCurrentPage().getErrorMessage());
+			name.setText("branch"); //$NON-NLS-1$
+			TestUtil.click(TestUtil.button(shell, "Finish")); //$NON-NLS-1$
+		});
+		edit.run();
+		rethrow();
+		List<String> names = new ArrayList<String>();
+		for (IAttribute attribute : client(editor).getCustomAttributes(input(editor).getTeamRepository()))
+			names.add(attribute.getName());
+		assertEquals(List.of("priority", "reviewed", "risk", "branch"), names); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 	}
 
 	private static Object sourceCodeData() throws Exception {

@@ -207,6 +207,24 @@ public class RowActionsTest {
 		assertEquals(1, rows(view).size());
 	}
 
+	@Test
+	public void analysisOfAFileOfADeletedStreamOffersNoSearchPath() throws Exception {
+		QueryView view = TestUtil.show(TestUtil.row(BANKING_DEV, "_fACCTMAIN")); //$NON-NLS-1$
+		// the stream is deleted after the query ran: its file's language definition is not found
+		Server.getDefault().remove(Server.getDefault().getItem(BANKING_DEV));
+		List<String> message = new ArrayList<String>();
+		TestUtil.whenShellOpens(Messages.ImpactAnalysis_ERROR_TITLE, shell -> message.add(TestUtil.pressOk(shell)));
+		List<Boolean> enabled = new ArrayList<Boolean>();
+		TestUtil.whenShellOpens("Impact Analysis", wizard -> { //$NON-NLS-1$
+			enabled.add(TestUtil.button(wizard, "Apply the search path of a language definition and a build definition").isEnabled()); //$NON-NLS-1$
+			enabled.add(TestUtil.button(wizard, "Finish").isEnabled()); //$NON-NLS-1$
+			TestUtil.click(TestUtil.button(wizard, "Cancel")); //$NON-NLS-1$
+		});
+		TestUtil.runRowAction(view, "Impact Analysis..."); //$NON-NLS-1$
+		TestUtil.waitUntil("the error", () -> !message.isEmpty()); //$NON-NLS-1$
+		assertEquals(List.of(false, false), enabled);
+	}
+
 	/**
 	 * Applies the search path with the build definition picked in its dialog and presses Finish;
 	 * returns the language definition shown and whether Finish was enabled.

@@ -8,7 +8,9 @@ import com.ibm.team.enterprise.metadata.query.common.StreamScope;
 import com.ibm.team.enterprise.metadata.query.common.Term;
 import com.ibm.team.enterprise.metadata.query.ui.action.Messages;
 import com.ibm.team.enterprise.metadata.query.ui.editor.QueryEditorInput;
+import com.ibm.team.enterprise.metadata.query.ui.util.Utils;
 import com.ibm.team.enterprise.metadata.query.ui.view.QueryView;
+import com.ibm.team.enterprise.rdf.query.common.select.result.SelectResult;
 import com.ibm.team.standin.server.ScannedMetadata;
 import com.ibm.team.standin.server.Server;
 import com.ibm.team.standin.server.Workspace;
@@ -109,20 +111,22 @@ public class RunQueryTest {
 
 	@Test
 	public void exportWritesTheShownTableInEitherFormatAndAsksBeforeReplacing() throws Exception {
-		run(() -> doubleClick(COPYBOOKS), "2 results"); //$NON-NLS-1$
+		Table table = run(() -> doubleClick(COPYBOOKS), "2 results"); //$NON-NLS-1$
+		// a quote in a cell is doubled
+		Utils.getBinding(((SelectResult) table.getItem(1).getData()).getBindings(), "fileName").setValue("ACCT\"ERR.cpy"); //$NON-NLS-1$ //$NON-NLS-2$
 		File file = new File(Files.createTempDirectory("export").toFile(), "results.csv"); //$NON-NLS-1$ //$NON-NLS-2$
 		List<Boolean> okEnabled = new ArrayList<Boolean>();
 		List<String> confirm = new ArrayList<String>();
 		export("Comma separated values (CSV)", file, okEnabled, confirm); //$NON-NLS-1$
 		assertEquals("Logical Name,File Name,File Path,Component\n" //$NON-NLS-1$
 				+ "\"ACCTREC\",\"ACCTREC.cpy\",\"/Accounts/copybook/ACCTREC.cpy\",\"Accounts\"\n" //$NON-NLS-1$
-				+ "\"ACCTERR\",\"ACCTERR.cpy\",\"/Accounts/copybook/ACCTERR.cpy\",\"Accounts\"", Files.readString(file.toPath())); //$NON-NLS-1$
+				+ "\"ACCTERR\",\"ACCT\"\"ERR.cpy\",\"/Accounts/copybook/ACCTERR.cpy\",\"Accounts\"", Files.readString(file.toPath())); //$NON-NLS-1$
 
 		export("Tab separated values", file, okEnabled, confirm); //$NON-NLS-1$
 		assertEquals(List.of(Messages.ExportAllScdQueryResultAction_OVERWRITE_CONFIRM), confirm);
 		assertEquals("Logical Name\tFile Name\tFile Path\tComponent\n" //$NON-NLS-1$
 				+ "\"ACCTREC\"\t\"ACCTREC.cpy\"\t\"/Accounts/copybook/ACCTREC.cpy\"\t\"Accounts\"\n" //$NON-NLS-1$
-				+ "\"ACCTERR\"\t\"ACCTERR.cpy\"\t\"/Accounts/copybook/ACCTERR.cpy\"\t\"Accounts\"", Files.readString(file.toPath())); //$NON-NLS-1$
+				+ "\"ACCTERR\"\t\"ACCT\"\"ERR.cpy\"\t\"/Accounts/copybook/ACCTERR.cpy\"\t\"Accounts\"", Files.readString(file.toPath())); //$NON-NLS-1$
 		// OK is enabled only once a destination is given
 		assertEquals(List.of(false, true, false, true), okEnabled);
 	}
