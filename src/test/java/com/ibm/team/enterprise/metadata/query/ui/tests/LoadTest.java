@@ -63,6 +63,8 @@ public class LoadTest {
 			seen.add(checked(((Tree) TestUtil.widgets(wizard, Tree.class).get(0)).getItems()));
 			TestUtil.click(TestUtil.button(wizard, "Finish")); //$NON-NLS-1$
 		});
+		// an error in finding the files is shown: closed, the test goes on to fail instead of waiting
+		TestUtil.whenShellOpens("Load Error", TestUtil::pressOk); //$NON-NLS-1$
 		TestUtil.runRowAction(view, "Load with Dependencies..."); //$NON-NLS-1$
 		assertEquals(List.of(List.of("ACCTMAIN.cbl", "ACCTERR.cpy", "ACCTREC.cpy", "COMMAREA.cpy", "DATEREC.cpy")), seen); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
 

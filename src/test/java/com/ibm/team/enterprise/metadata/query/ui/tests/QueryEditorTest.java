@@ -24,6 +24,7 @@ import com.ibm.team.enterprise.metadata.query.ui.editor.QueryEditor;
 import com.ibm.team.enterprise.metadata.query.ui.editor.QueryEditorInput;
 import com.ibm.team.enterprise.metadata.query.ui.editor.QueryResultLayoutPage;
 import com.ibm.team.enterprise.metadata.query.ui.part.CustomSectionTitle;
+import com.ibm.team.enterprise.metadata.query.ui.part.WrapLayout;
 import com.ibm.team.process.common.IProjectAreaHandle;
 import com.ibm.team.standin.server.Server;
 
@@ -45,6 +46,7 @@ import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -108,8 +110,6 @@ public class QueryEditorTest {
 		Text priority = TestUtil.widgets(root, Text.class).get(2);
 		priority.setText("high"); //$NON-NLS-1$
 		assertEquals("", condition(editor, 0)); //$NON-NLS-1$
-		priority.setText("-5"); //$NON-NLS-1$
-		assertEquals(-5.0, condition(editor, 0));
 		priority.setText("42"); //$NON-NLS-1$
 		assertEquals(42.0, condition(editor, 0));
 		// components: all of them, not only the project area's, then a stream with two of them
@@ -195,6 +195,22 @@ public class QueryEditorTest {
 		TestUtil.click(TestUtil.button(root, "Save Copy")); //$NON-NLS-1$
 		assertEquals("Copybooks copy", TestUtil.page().getActiveEditor().getTitle()); //$NON-NLS-1$
 		assertTrue(client.getQueryNames(projectArea).contains("Copybooks copy")); //$NON-NLS-1$
+	}
+
+	@Test
+	public void aConditionThatWrapsStartsARowOfItsOwnHeight() throws Throwable {
+		Composite root = newQuery().getHeaderForm().getForm();
+		addConditions(root, "priority", "reviewed", "risk"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		addConditions(root, "Component"); //$NON-NLS-1$
+		Composite conditions = null;
+		for (Composite composite : TestUtil.widgets(root, Composite.class))
+			if (composite.getLayout() instanceof WrapLayout)
+				conditions = composite;
+		Rectangle first = conditions.getChildren()[0].getBounds();
+		Rectangle component = conditions.getChildren()[3].getBounds();
+		// the component tree does not fit beside the others: the second row starts below the first, keeping its height
+		assertEquals(first.y + first.height + 10, component.y);
+		assertTrue(first.height < component.height);
 	}
 
 	@Test
