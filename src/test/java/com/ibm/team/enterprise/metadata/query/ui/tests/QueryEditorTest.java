@@ -276,10 +276,7 @@ public class QueryEditorTest {
 		});
 		click(toolItem(root, AddConditionsAction.class, 0));
 		rethrow();
-		List<String> custom = new ArrayList<String>();
-		for (IAttribute attribute : client(editor).getCustomAttributes(input(editor).getTeamRepository()))
-			custom.add(attribute.getName());
-		assertEquals(List.of("priority", "reviewed"), custom); //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals(List.of("priority", "reviewed"), customAttributeNames(editor)); //$NON-NLS-1$ //$NON-NLS-2$
 		// the removed attribute is no column of the query any more, nor one to choose
 		editor.setActivePage(QueryResultLayoutPage.PAGE_ID);
 		for (Table table : tables)
@@ -352,10 +349,7 @@ public class QueryEditorTest {
 		});
 		edit.run();
 		rethrow();
-		List<String> names = new ArrayList<String>();
-		for (IAttribute attribute : client(editor).getCustomAttributes(input(editor).getTeamRepository()))
-			names.add(attribute.getName());
-		assertEquals(List.of("priority", "reviewed", "risk", "branch"), names); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		assertEquals(List.of("priority", "reviewed", "risk", "branch"), customAttributeNames(editor)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 	}
 
 	private static Object sourceCodeData() throws Exception {
@@ -391,6 +385,14 @@ public class QueryEditorTest {
 
 	private static IMetadataQueryClient client(QueryEditor editor) {
 		return (IMetadataQueryClient) input(editor).getTeamRepository().getClientLibrary(IMetadataQueryClient.class);
+	}
+
+	/** The names of the repository's custom attributes, as the server has them. */
+	private static List<String> customAttributeNames(QueryEditor editor) throws Exception {
+		List<String> names = new ArrayList<String>();
+		for (IAttribute attribute : client(editor).getCustomAttributes(input(editor).getTeamRepository()))
+			names.add(attribute.getName());
+		return names;
 	}
 
 	private static Object condition(QueryEditor editor, int index) {
