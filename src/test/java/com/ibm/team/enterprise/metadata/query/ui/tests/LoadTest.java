@@ -36,7 +36,7 @@ import org.eclipse.ui.IEditorPart;
 import org.junit.After;
 import org.junit.Test;
 
-/** J14: Load with Dependencies from a result row, through the sparse load wizard, into the workspace. */
+/** Load with Dependencies from a result row, through the sparse load wizard, into the workspace. */
 public class LoadTest {
 	@After
 	public void tearDown() throws Exception {

@@ -40,7 +40,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J5-J8 and Open: the saved queries managed from their menu in Team Artifacts and the view's Delete. */
+/** The saved queries managed from their menu in Team Artifacts and the view's Delete. */
 public class ManageQueriesTest {
 	private static final String COBOL = "COBOL programs"; //$NON-NLS-1$
 	private static final String COPYBOOKS = "Copybooks in Accounts"; //$NON-NLS-1$

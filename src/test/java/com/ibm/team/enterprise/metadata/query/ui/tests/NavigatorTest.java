@@ -16,7 +16,7 @@ import java.util.List;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.junit.Test;
 
-/** J1, J2: Team Artifacts shows repository > project area > Source Code Data > Shared Queries > the saved queries. */
+/** Team Artifacts shows repository > project area > Source Code Data > Shared Queries > the saved queries. */
 public class NavigatorTest {
 	@Test
 	public void sharedQueriesListTheProjectAreasSavedQueries() throws Exception {

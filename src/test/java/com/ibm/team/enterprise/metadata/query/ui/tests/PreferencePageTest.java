@@ -13,7 +13,7 @@ import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.junit.Test;
 
-/** J18: the preference page's two options are stored and shown again. */
+/** The preference page's two options are stored and shown again. */
 public class PreferencePageTest {
 	private static final String PAGE = "com.ibm.team.enterprise.metadata.query.ui.pref.MetadataQueryPreferencePage"; //$NON-NLS-1$
 

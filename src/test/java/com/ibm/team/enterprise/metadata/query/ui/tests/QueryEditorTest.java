@@ -66,7 +66,7 @@ import org.eclipse.ui.forms.widgets.Form;
 import org.junit.After;
 import org.junit.Test;
 
-/** J3, J4, J15: the query editor that "New Query..." opens, its Select Attribute dialog, and the new attribute wizard. */
+/** The query editor that "New Query..." opens, its Select Attribute dialog, and the new attribute wizard. */
 public class QueryEditorTest {
 	private Throwable failure;
 

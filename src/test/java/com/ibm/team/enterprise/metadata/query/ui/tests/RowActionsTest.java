@@ -53,7 +53,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * J11-J13: the actions of the results view's row menu on rows as a query run gives them: open the
+ * The actions of the results view's row menu on rows as a query run gives them: open the
  * loaded file, open the dependency editor, impact analysis.
  */
 public class RowActionsTest {

@@ -37,7 +37,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * J9, J10: a query runs from its node (double-click, Run in its menu) and from the editor's Run;
+ * A query runs from its node (double-click, Run in its menu) and from the editor's Run;
  * the stand-in server computes the rows from the sample data; the results view exports them.
  */
 public class RunQueryTest {

@@ -40,7 +40,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * J16: Set Streams for Scanning on streams in Team Artifacts. J17: the Scan Configurations screen that the Source Code
+ * Set Streams for Scanning on streams in Team Artifacts, and the Scan Configurations screen that the Source Code
  * Data node opens, and its reset of stream metadata through ResetMetadataAction.
  */
 public class StreamScanningTest {
