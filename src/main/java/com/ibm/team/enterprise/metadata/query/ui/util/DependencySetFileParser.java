@@ -45,7 +45,7 @@ public class DependencySetFileParser extends DefaultHandler {
 
 	public List<String> parse(String inputString) throws SAXException, IOException {
 		// getBytes uses the platform default charset.
-		return parse((InputStream)new ByteArrayInputStream(inputString.getBytes()));
+		return parse(new ByteArrayInputStream(inputString.getBytes()));
 	}
 
 	/**

@@ -21,8 +21,7 @@ public class FactoryMap<T> {
 			return null;
 		}
 		try {
-			T part = clazz.newInstance();
-			return part;
+			return clazz.newInstance();
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}

@@ -12,7 +12,7 @@ import org.eclipse.jface.util.IPropertyChangeListener;
 import org.eclipse.jface.util.PropertyChangeEvent;
 
 /**
- * An IObervavleValue that adapts a JavaBean-style POJO to the IObservable
+ * An IObservableValue that adapts a JavaBean-style POJO to the IObservable
  * interface. Expects a setter and getter pair of methods.
  * 
  */

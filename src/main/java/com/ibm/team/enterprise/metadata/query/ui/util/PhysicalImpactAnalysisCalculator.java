@@ -81,7 +81,7 @@ public class PhysicalImpactAnalysisCalculator extends ImpactAnalysisCalculator
 		{
 			// Each result gets the repository ID only after the walk, so the recursive steps never
 			// see this binding.
-			result.add((new Binding("repositoryId", fTeamRepository.getId().getUuidValue())));
+			result.add(new Binding("repositoryId", fTeamRepository.getId().getUuidValue()));
 		}
 		
 		// Component names are added in one pass over the collected list.
@@ -116,7 +116,7 @@ public class PhysicalImpactAnalysisCalculator extends ImpactAnalysisCalculator
 		calculatePhysicalImpacts(jazzFile, allImpacts, langDef, buildDef, monitor);
 		for (SelectResult result : allImpacts)
 		{
-			result.add((new Binding("repositoryId", fTeamRepository.getId().getUuidValue())));
+			result.add(new Binding("repositoryId", fTeamRepository.getId().getUuidValue()));
 		}
 		
 		SCMUtil.addComponentNameBinding(fTeamRepository, allImpacts);
@@ -169,9 +169,8 @@ public class PhysicalImpactAnalysisCalculator extends ImpactAnalysisCalculator
 	
 	private boolean findJazzFile(JazzFile file, List<SelectResult> allImpacts,
 		IProgressMonitor monitor) throws TeamRepositoryException {
-			for (Object matchObj2 : allImpacts) {
-				SelectResult match2 = (SelectResult) matchObj2;
-				JazzFile jFile = JazzFile.createJazzFile(match2, monitor);
+			for (SelectResult match : allImpacts) {
+				JazzFile jFile = JazzFile.createJazzFile(match, monitor);
 				// Files are matched by file item ID only.
 				if (jFile.getFileItemId().equals(file.getFileItemId())) {
 					return true;

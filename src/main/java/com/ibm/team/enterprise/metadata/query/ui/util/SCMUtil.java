@@ -179,7 +179,7 @@ public class SCMUtil
         final List<IComponent> componentList = new ArrayList<IComponent>(); // empty...
         // An exception thrown inside run() cannot reach the calling thread, so the worker records
         // its message here for the check after join.
-        final StringBuilder logMesages = new StringBuilder();
+        final StringBuilder errorMessages = new StringBuilder();
         Thread thread = new Thread()
         {
             public void run()
@@ -227,7 +227,7 @@ public class SCMUtil
                 catch (TeamRepositoryException e)
                 {
                     Activator.getDefault().logError(null, e);
-                    logMesages.append(e.getLocalizedMessage());
+                    errorMessages.append(e.getLocalizedMessage());
                 }
             }
         };
@@ -243,9 +243,9 @@ public class SCMUtil
         
         // Checked only after join, so a failed search is reported as an exception rather than an
         // empty list.
-        if (logMesages.toString().length() > 0)
+        if (errorMessages.toString().length() > 0)
         {
-            throw new TeamRepositoryException(logMesages.toString());
+            throw new TeamRepositoryException(errorMessages.toString());
         }
 
         return componentList;
@@ -265,7 +265,7 @@ public class SCMUtil
         // handle is not an IProjectArea, because only a fetched project area gives its name and
         // team areas.
         final Map<String, String> result = new HashMap<String, String>(); // empty...
-        final StringBuilder logMesages = new StringBuilder();
+        final StringBuilder errorMessages = new StringBuilder();
         Thread thread = new Thread()
         {
             public void run()
@@ -311,7 +311,7 @@ public class SCMUtil
                 catch (TeamRepositoryException e)
                 {
                     Activator.getDefault().logError(null, e);
-                    logMesages.append(e.getLocalizedMessage());
+                    errorMessages.append(e.getLocalizedMessage());
                 }
             }
         };
@@ -325,9 +325,9 @@ public class SCMUtil
             throw new TeamRepositoryException(e);
         }
         
-        if (logMesages.toString().length() > 0)
+        if (errorMessages.toString().length() > 0)
         {
-            throw new TeamRepositoryException(logMesages.toString());
+            throw new TeamRepositoryException(errorMessages.toString());
         }
 
         return result;
@@ -364,7 +364,7 @@ public class SCMUtil
     {
         // Keys are component UUIDs and values are owner UUIDs, not names.
         final Map<String, String> result = new HashMap<String, String>(); // empty...
-        final StringBuilder logMesages = new StringBuilder();
+        final StringBuilder errorMessages = new StringBuilder();
         Thread thread = new Thread()
         {
             public void run()
@@ -391,7 +391,7 @@ public class SCMUtil
                 catch (TeamRepositoryException e)
                 {
                     Activator.getDefault().logError(null, e);
-                    logMesages.append(e.getLocalizedMessage());
+                    errorMessages.append(e.getLocalizedMessage());
                 }
             }
         };
@@ -405,9 +405,9 @@ public class SCMUtil
             throw new TeamRepositoryException(e);
         }
         
-        if (logMesages.toString().length() > 0)
+        if (errorMessages.toString().length() > 0)
         {
-            throw new TeamRepositoryException(logMesages.toString());
+            throw new TeamRepositoryException(errorMessages.toString());
         }
 
         return result;

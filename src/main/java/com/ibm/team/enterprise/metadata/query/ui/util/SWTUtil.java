@@ -32,7 +32,7 @@ public class SWTUtil
      * One queue per realm, created on first use and never removed. Access is guarded by
      * synchronizing on this map in getQueueFor.
      */
-    private static Map<Realm, WorkQueue>    mapDisplayOntoWorkQueue = new HashMap<Realm, WorkQueue>();
+    private static Map<Realm, WorkQueue>    mapRealmOntoWorkQueue = new HashMap<Realm, WorkQueue>();
 
     /**
      * A null or non-structured selection yields the immutable empty list.
@@ -148,12 +148,12 @@ public class SWTUtil
         queue.cancelExec(r);
     }
 
-    private static WorkQueue getQueueFor(Realm d) {
-        synchronized (mapDisplayOntoWorkQueue) {
-            WorkQueue result = mapDisplayOntoWorkQueue.get(d);
+    private static WorkQueue getQueueFor(Realm realm) {
+        synchronized (mapRealmOntoWorkQueue) {
+            WorkQueue result = mapRealmOntoWorkQueue.get(realm);
             if (result == null) {
-                result = new WorkQueue(d);
-                mapDisplayOntoWorkQueue.put(d, result);
+                result = new WorkQueue(realm);
+                mapRealmOntoWorkQueue.put(realm, result);
             }
             return result;
         }
@@ -239,8 +239,7 @@ public class SWTUtil
             while (nextHue >= 360)
                 nextHue -= 360;
             // This RGB constructor takes hue, saturation and brightness.
-            RGB nextRGB = new RGB(nextHue, s1, b1);
-            result[count] = nextRGB;
+            result[count] = new RGB(nextHue, s1, b1);
         }
         return result;
     }
@@ -301,8 +300,7 @@ public class SWTUtil
             FontMetrics fm = gc.getFontMetrics();
             // A rough estimate: average character width times (length + 1). For example, 7 px and
             // 10 characters give 77. The GC is disposed in the finally block.
-            int width = fm.getAverageCharWidth() * (text.length() + 1);
-            return width;
+            return fm.getAverageCharWidth() * (text.length() + 1);
         } finally {
             gc.dispose();
         }

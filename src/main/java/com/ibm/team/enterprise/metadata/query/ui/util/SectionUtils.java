@@ -134,13 +134,13 @@ public class SectionUtils {
      * Used for either section. It puts back only the sides that were saved, and a side that was
      * never saved keeps its current attachment.
      */
-    private static void restoreAttachment(Section bottomSection) {
-        FormData data = (FormData) bottomSection.getLayoutData();
-        if (bottomSection.getData(BOTTOM_FORM_ATTACHMENT) != null) {
-            data.bottom = (FormAttachment) bottomSection.getData(BOTTOM_FORM_ATTACHMENT);
+    private static void restoreAttachment(Section section) {
+        FormData data = (FormData) section.getLayoutData();
+        if (section.getData(BOTTOM_FORM_ATTACHMENT) != null) {
+            data.bottom = (FormAttachment) section.getData(BOTTOM_FORM_ATTACHMENT);
         }
-        if (bottomSection.getData(TOP_FORM_ATTACHMENT) != null) {
-            data.top = (FormAttachment) bottomSection.getData(TOP_FORM_ATTACHMENT);
+        if (section.getData(TOP_FORM_ATTACHMENT) != null) {
+            data.top = (FormAttachment) section.getData(TOP_FORM_ATTACHMENT);
         }
     }
     

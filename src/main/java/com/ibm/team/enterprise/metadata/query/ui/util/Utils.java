@@ -133,7 +133,7 @@ public class Utils {
         List<Binding> b1 = result1.getBindings();
         List<Binding> b2 = result2.getBindings();
         for (Binding binding1 : b1) {
-            if (binding1.getName().equals("index") || binding1.getName().equals("index")) {
+            if (binding1.getName().equals("index")) {
                 continue;
             }
             Binding binding2 = getBinding(b2, binding1.getName());

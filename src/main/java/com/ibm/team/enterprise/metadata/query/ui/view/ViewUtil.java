@@ -6,6 +6,7 @@ import com.ibm.team.enterprise.metadata.query.ui.Activator;
 import com.ibm.team.enterprise.metadata.query.ui.editor.QueryEditorInput;
 import com.ibm.team.enterprise.metadata.query.ui.navigator.QueryNodeEE;
 import com.ibm.team.enterprise.metadata.query.ui.navigator.SharedQueriesNodeEE;
+import com.ibm.team.enterprise.metadata.query.ui.navigator.SourceCodeDataNodeEE;
 import com.ibm.team.enterprise.rdf.query.common.select.result.Binding;
 import com.ibm.team.enterprise.rdf.query.common.select.result.SelectResult;
 import com.ibm.team.process.internal.rcp.ui.TeamArtifactsNavigator;
@@ -74,12 +75,12 @@ public class ViewUtil {
 			} else {
 				// Find the applicable 'Queries' artifact root content node
 				IEnterpriseExtensionsNode queriesRootNode = null;
-				Iterator<IEnterpriseExtensionsNode> nodesIt = EnterpriseExtensionsDomainRegistry.getInstance().getChildrenNodes(queryEditorInput.getProjectArea(), "SourceCodeData", null); //$NON-NLS-1$
+				Iterator<IEnterpriseExtensionsNode> nodesIt = EnterpriseExtensionsDomainRegistry.getInstance().getChildrenNodes(queryEditorInput.getProjectArea(), SourceCodeDataNodeEE.NODE_PATH_ID, null);
 	   			// The first child with a matching id wins and ends the loop; with no match nothing
 	   			// is refreshed.
 	   			while (queriesRootNode==null && nodesIt.hasNext()) {
 	   				IEnterpriseExtensionsNode node = nodesIt.next();
-		   			if (node.getId().equals("com.ibm.team.enterprise.metadata.query.ui.sharedqueries")) //$NON-NLS-1$
+		   			if (node.getId().equals(SharedQueriesNodeEE.NODE_ID))
 		   				queriesRootNode = node;
 	   			}
 	   			// Refresh the 'Queries' artifact root content node
@@ -116,9 +117,8 @@ public class ViewUtil {
 
 	// Get a binding's value
 	public static String getBindingValue(SelectResult selectResult, String bindingName) {
-		// The first binding with a matching name wins; every element is cast to Binding.
-		for(Object next : selectResult.getBindings()) {
-			Binding binding = (Binding)next;
+		// The first binding with a matching name wins.
+		for (Binding binding : selectResult.getBindings()) {
 			if (binding.getName().equals(bindingName)) 
 				return binding.getValue();
 		}
