@@ -19,7 +19,7 @@ public class QueryUISettings {
         return dialogSettings.getBoolean(SHOW_CUSTOM_ATTRIBUTES);
     }
 
-    public boolean isShowBuiltInt() {
+    public boolean isShowBuiltIn() {
         //Default value of true
         if (!hasSettings(SHOW_BUILT_IN_ATTRIBUTES))
             return true;
@@ -36,7 +36,7 @@ public class QueryUISettings {
     public void saveShowCustom(boolean isShowCustom) {
         dialogSettings.put(SHOW_CUSTOM_ATTRIBUTES, isShowCustom);
     }
-    public void saveShowBuiltInt(boolean isShowBuiltIn) {
+    public void saveShowBuiltIn(boolean isShowBuiltIn) {
         dialogSettings.put(SHOW_BUILT_IN_ATTRIBUTES, isShowBuiltIn);
     }
     public void saveShowScanner(boolean isShowScanner) {

@@ -72,8 +72,8 @@ public class EditMetadataQueryAction extends Action {
 			IMetadataQueryClient querycl = (IMetadataQueryClient)repository.getClientLibrary(IMetadataQueryClient.class);
 			// The query is fetched from the server by name on every run, then opened in the query
 			// editor.
-			IMetadataQuery newQuery = querycl.getMetadataQuery(projectArea, name, null);
-			QueryEditorInput input = new QueryEditorInput(projectArea, newQuery);
+			IMetadataQuery query = querycl.getMetadataQuery(projectArea, name, null);
+			QueryEditorInput input = new QueryEditorInput(projectArea, query);
 			page.openEditor(input, "com.ibm.team.enterprise.metadata.query.ui.editor.QueryEditor"); //$NON-NLS-1$
 			
 		} catch (final Exception e) {

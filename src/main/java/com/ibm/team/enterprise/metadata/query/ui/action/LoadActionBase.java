@@ -221,7 +221,7 @@ abstract class LoadActionBase extends Action implements IObjectActionDelegate {
 					if (e.getCause() instanceof FileSystemStatusException) {
 						IStatus statusEx = ((FileSystemStatusException) e.getCause()).getStatus();
 						if (statusEx != null && statusEx.isMultiStatus())
-							UIUtils.showError2(com.ibm.team.enterprise.metadata.query.ui.wizard.Messages.SparseLoadWizard_Title_LoadRepositoryfiles, message, ((FileSystemStatusException) e.getCause()).getStatus());
+							UIUtils.showError2(com.ibm.team.enterprise.metadata.query.ui.wizard.Messages.SparseLoadWizard_Title_LoadRepositoryfiles, message, statusEx);
 						else {
 							UIUtils.showError(com.ibm.team.enterprise.metadata.query.ui.wizard.Messages.SparseLoadWizard_Title_LoadRepositoryfiles, message, e);
 						}

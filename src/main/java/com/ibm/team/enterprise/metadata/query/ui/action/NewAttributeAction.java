@@ -5,12 +5,13 @@ import com.ibm.team.enterprise.metadata.query.ui.dialog.AttributeContentProvider
 import com.ibm.team.enterprise.metadata.query.ui.wizard.NewAttributeWizard;
 
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.ui.IWorkbenchWindow;
 
 public class NewAttributeAction extends Action {
 
-	private IWorkbenchWindow workbench;
+	private IWorkbenchWindow window;
 	private AttributeContentProvider attributeContentProvider;
 	private IAttribute attribute;
 	private boolean isCancel;
@@ -35,9 +36,9 @@ public class NewAttributeAction extends Action {
 	/**
 	 * Must be called before run, which takes its shell from this window.
 	 */
-	public void initWorkbench(IWorkbenchWindow workbench) {
+	public void initWorkbench(IWorkbenchWindow window) {
 
-		this.workbench = workbench;
+		this.window = window;
 	}
 
 	public void run() {
@@ -48,12 +49,10 @@ public class NewAttributeAction extends Action {
 		} else {
 			wizard = new NewAttributeWizard(attributeContentProvider);
 		}
-		WizardDialog dialog = new WizardDialog(workbench.getShell(), wizard);
+		WizardDialog dialog = new WizardDialog(window.getShell(), wizard);
 
 		int returnCode = dialog.open();
-		// WizardDialog.open returns Window.CANCEL, which is 1, on cancel and Window.OK, which is
-		// 0, on finish. Any other code counts as not cancelled.
-		isCancel = returnCode == 1;
+		isCancel = returnCode == Window.CANCEL;
 
 	}
 

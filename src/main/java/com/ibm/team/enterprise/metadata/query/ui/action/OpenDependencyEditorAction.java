@@ -161,7 +161,7 @@ public class OpenDependencyEditorAction extends Action implements IObjectActionD
 
 	}
 
-	public void setActivePart(IAction action, IWorkbenchPart workbench) {
+	public void setActivePart(IAction action, IWorkbenchPart targetPart) {
 		// ignore
 	}
 

@@ -2,6 +2,7 @@ package com.ibm.team.enterprise.metadata.query.ui.action;
 
 import com.ibm.team.enterprise.internal.metadata.query.common.Util;
 import com.ibm.team.enterprise.metadata.query.client.IMetadataQueryClient;
+import com.ibm.team.enterprise.metadata.query.ui.Activator;
 import com.ibm.team.enterprise.metadata.query.ui.navigator.QueryNodeEE;
 import com.ibm.team.enterprise.metadata.query.ui.view.ViewUtil;
 import com.ibm.team.process.common.IProjectAreaHandle;
@@ -46,7 +47,7 @@ public class RenameMetadataQueryAction extends Action {
 		 * Error-free status with an empty message, so a valid name clears any earlier error from
 		 * the status line.
 		 */
-		private IStatus OK_STATUS = new Status(IStatus.OK, "com.ibm.team.enterprise.metadata.query.ui", ""); //$NON-NLS-1$ //$NON-NLS-2$
+		private IStatus OK_STATUS = new Status(IStatus.OK, Activator.PLUGIN_ID, ""); //$NON-NLS-1$
 
 		/**
 		 * Constructor
@@ -82,7 +83,7 @@ public class RenameMetadataQueryAction extends Action {
 		protected void createInputArea(Composite parent) {
 			text = new Text(parent, SWT.BORDER);
 			text.setText(getName());
-			GridDataFactory.fillDefaults().grab(true, false).hint(300, -1).applyTo(text);
+			GridDataFactory.fillDefaults().grab(true, false).hint(300, SWT.DEFAULT).applyTo(text);
 			text.addModifyListener(new ModifyListener() {
 				public void modifyText(ModifyEvent e) {
 					// Stores the text before validating, because validateName reads the name back

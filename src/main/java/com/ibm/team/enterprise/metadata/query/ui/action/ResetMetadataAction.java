@@ -65,14 +65,14 @@ public class ResetMetadataAction extends Action implements IObjectActionDelegate
 								.getMetadataCollectionClient((ITeamRepository) projectArea.getOrigin());
 						// reset2 returns an id that the loop below passes to the status calls.
 						resetId = client.reset2(streamIds, resetType, monitor);
-						boolean updateComplete = false;
+						boolean resetComplete = false;
 						// Polls until the first status element is "COMPLETE". Any later elements
 						// are messages for the user; for example ["COMPLETE","a","b"] yields
 						// ["a","b"].
-						while (!updateComplete) {
+						while (!resetComplete) {
 							String[] results = client.getResetOrUpdateStatus(resetId, monitor);
 							if (results.length > 0 && results[0].equals("COMPLETE")) { //$NON-NLS-1$
-								updateComplete = true;
+								resetComplete = true;
 								if (results.length > 1) {
 									// Get the displayable info after removing the first string from the list.
 									String[] errors = copyActualMessages(results);

@@ -131,10 +131,10 @@ public class RunAction extends Action {
 					// run the query
 					setName(Messages.RunQueryDialog_TITLE + " - " + query.getName()); //$NON-NLS-1$
 					results = runQuery(monitor);
-					return new Status(IStatus.OK, "com.ibm.team.enterprise.metadata.query.ui", IStatus.OK, null, null); //$NON-NLS-1$
+					return new Status(IStatus.OK, Activator.PLUGIN_ID, IStatus.OK, null, null);
 				} catch (TeamRepositoryException e) {
 					// code -1 marks a failed query for the job listener
-					return new Status(IStatus.OK, "com.ibm.team.enterprise.metadata.query.ui", -1, e.getLocalizedMessage(), null); //$NON-NLS-1$
+					return new Status(IStatus.OK, Activator.PLUGIN_ID, -1, e.getLocalizedMessage(), null);
 				} finally {
 					if (monitor != null) {
 						monitor.done();
@@ -290,8 +290,8 @@ public class RunAction extends Action {
 						@SuppressWarnings("unchecked")
 						List<String> paList = (List<String>) obj;
 						if (paList.size() == 2) {
-							boolean pc = Boolean.valueOf(paList.get(1));
-							if (pc) {
+							boolean currentProjectAreaOnly = Boolean.valueOf(paList.get(1));
+							if (currentProjectAreaOnly) {
 								List<IComponentHandle> componentHandles = new ArrayList<IComponentHandle>();
 								for (IComponent comp : components) {
 									componentHandles.add(comp);
@@ -340,7 +340,7 @@ public class RunAction extends Action {
 		List<SelectResult> returnedResults = new ArrayList<SelectResult>();
 		// Maps index to streamId to the first result seen for that pair, so later rows for the
 		// same pair merge into it.
-		Map<String, Map<String, SelectResult>> temp = new HashMap<String, Map<String, SelectResult>>();
+		Map<String, Map<String, SelectResult>> resultsByIndexAndStream = new HashMap<String, Map<String, SelectResult>>();
 		
 		String streamId = null;
 		String componentId = null;
@@ -348,7 +348,7 @@ public class RunAction extends Action {
 		
 		//determine if it is necessary to filter duplicate results
 		Map<String, SelectResult> fileIdMap = null;
-		//temp fileId:
+		// component id -> the ids of its files
 		Map<String, Set<String>> componentFileMap = null;
 		boolean needFilter = false;
 		if (query != null) {
@@ -379,7 +379,7 @@ public class RunAction extends Action {
 				continue;
 			}
 			
-			SelectResult sameResult = getDuplicateResult(temp, selectResult);
+			SelectResult sameResult = getDuplicateResult(resultsByIndexAndStream, selectResult);
 			
 			if (sameResult == null) {
 				if (needFilter) {
@@ -402,14 +402,14 @@ public class RunAction extends Action {
 		if (needFilter) {
 			// pre-filter to comply with latest permissions
 			// invalid files: there is no permission to read these invalid files to get the latest status
-			Set<String> invalidFiles = getFiles(componentFileMap);
+			Set<String> invalidFiles = getUnreadableFileIds(componentFileMap);
 			Set<String> fileAndStreamIds = fileIdMap.keySet();
 			for ( String fileAndStreamId : fileAndStreamIds ) {
 				String[] pair = fileAndStreamId.split(":"); //$NON-NLS-1$
 				// Keys that do not split into exactly two parts are skipped.
 				if (pair != null && pair.length == 2) {
-					String fileId_1 = pair[0];
-					if (!invalidFiles.contains(fileId_1)) {
+					String keyFileId = pair[0];
+					if (!invalidFiles.contains(keyFileId)) {
 						SelectResult sr = fileIdMap.get(fileAndStreamId);
 						if (sr != null) {
 							returnedResults.add(sr);
@@ -426,7 +426,7 @@ public class RunAction extends Action {
 	 * @param componentFileMap is the map of files in a component
 	 * @return Set<String>, or null if the map is null or empty
 	 */
-	private Set<String> getFiles(Map<String, Set<String>> componentFileMap) {
+	private Set<String> getUnreadableFileIds(Map<String, Set<String>> componentFileMap) {
 		// invalid files.
 		// there is no permission to read these invalid files to get the latest status
 		Set<String> result = null;
@@ -480,14 +480,14 @@ public class RunAction extends Action {
 		
 		for (Binding bb : b.getBindings()) {
 			if (AttributeProviderFactory.getInstance().isParentComplexAttribute(bb.getName())) {
-				String bName = bb.getValue();
+				String bValue = bb.getValue();
 				Binding ba = Utils.getBinding(a.getBindings(), bb.getName());
-				if (ba != null && ! Utils.hasValue(ba,bName)) { // append the value of b to the existing value of a
+				if (ba != null && ! Utils.hasValue(ba,bValue)) { // append the value of b to the existing value of a
 					String oldValue = ba.getValue();
 					if (oldValue == null || oldValue.length() == 0) {
-						ba.setValue(bName);
+						ba.setValue(bValue);
 					} else {
-						ba.setValue(oldValue +", " + bName);  //$NON-NLS-1$
+						ba.setValue(oldValue +", " + bValue);  //$NON-NLS-1$
 					}
 				}
 			}
@@ -597,7 +597,7 @@ public class RunAction extends Action {
 		// A stream is treated as locked whenever this property is present, whatever its value.
 		if(properties.get("team.enterprise.scan.key") != null){ //$NON-NLS-1$
 			// build error message
-			return new Status(IStatus.ERROR, "com.ibm.team.enterprise.metadata.query.ui", //$NON-NLS-1$
+			return new Status(IStatus.ERROR, Activator.PLUGIN_ID,
 					Messages.bind(Messages.RunQuery_STREAMS_LOCKED_ERROR, aWorkspace.getName()));
 		}
 		return Status.OK_STATUS;
@@ -608,24 +608,24 @@ public class RunAction extends Action {
 	 * 3 gives an ERROR.
 	 */
 	protected IStatus areStreamsLocked(List<IWorkspace> aWorkspaces){
-		int error = 0;
+		int lockedCount = 0;
 		StringBuffer workspaces = new StringBuffer ();
 		for(IWorkspace aWorkspace : aWorkspaces){
 			IStatus streamLocked = isStreamLocked(aWorkspace);
 			if(!streamLocked.isOK()){
-				if(error > 0){
+				if(lockedCount > 0){
 					workspaces.append(", ");//$NON-NLS-1$
 				}
 				workspaces.append(aWorkspace.getName());
-				error++;
+				lockedCount++;
 			}
 		}
 		
-		if(error > 0){
-			if(error == aWorkspaces.size()){
-				return new Status(IStatus.ERROR, "com.ibm.team.enterprise.metadata.query.ui", Messages.RunQuery_STREAMS_LOCKED_ERROR_2); //$NON-NLS-1$
+		if(lockedCount > 0){
+			if(lockedCount == aWorkspaces.size()){
+				return new Status(IStatus.ERROR, Activator.PLUGIN_ID, Messages.RunQuery_STREAMS_LOCKED_ERROR_2);
 			}
-			return new Status(IStatus.WARNING, "com.ibm.team.enterprise.metadata.query.ui", Messages.bind(Messages.RunQuery_STREAMS_LOCKED_WARNING, workspaces.toString())); //$NON-NLS-1$
+			return new Status(IStatus.WARNING, Activator.PLUGIN_ID, Messages.bind(Messages.RunQuery_STREAMS_LOCKED_WARNING, workspaces.toString()));
 		}
 		return Status.OK_STATUS;
 	}

@@ -81,7 +81,7 @@ import org.eclipse.ui.IWorkbenchPart;
 				for (Iterator iterator = ssel.iterator(); iterator.hasNext(); ) {
 					Object nextObj =  iterator.next();
 					if(nextObj instanceof IAdaptable){
-						IWorkspace aStream = (IWorkspace)((IAdaptable)nextObj).getAdapter(IWorkspace.class);
+						IWorkspace aStream = ((IAdaptable)nextObj).getAdapter(IWorkspace.class);
 						if(aStream != null){
 							// The owner of the first adaptable stream fixes the process area.
 							// Later streams are kept only if they have the same owner, and others

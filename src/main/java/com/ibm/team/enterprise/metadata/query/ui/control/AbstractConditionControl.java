@@ -50,7 +50,7 @@ public abstract class AbstractConditionControl extends AbstractSelectionProvider
             } catch (Exception e) {
                 // The failure is kept in status so runInUI shows its message instead of updating
                 // the control. The job itself still returns OK.
-                status = new Status(IStatus.ERROR, "com.ibm.team.enterprise.metadata.query.ui", Messages.AbstractConditionControl_LOADING_INPUT_ERROR, e); //$NON-NLS-1$
+                status = new Status(IStatus.ERROR, Activator.PLUGIN_ID, Messages.AbstractConditionControl_LOADING_INPUT_ERROR, e);
                 Activator.log(status);
                 return Status.OK_STATUS;
             }

@@ -45,7 +45,7 @@ public class AttributeContentProvider implements ITreeContentProvider {
 	public AttributeContentProvider(QueryEditor queryEditor) {
 		this.queryEditor = queryEditor;
 		this.showCustom = Activator.getDefault().getUISettings().isShowCustom();
-		this.showBuiltIn = Activator.getDefault().getUISettings().isShowBuiltInt();
+		this.showBuiltIn = Activator.getDefault().getUISettings().isShowBuiltIn();
 		this.showScanner = Activator.getDefault().getUISettings().isShowScanner();
 	}
 	

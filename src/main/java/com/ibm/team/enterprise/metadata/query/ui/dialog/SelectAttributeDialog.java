@@ -42,7 +42,7 @@ import org.eclipse.ui.dialogs.ISelectionStatusValidator;
  * show flags decide what the tree lists.
  */
 public class SelectAttributeDialog extends ElementTreeSelectionDialog {
-	private static final IStatus STATUS_OK = new Status(IStatus.OK, "com.ibm.team.enterprise.metadata.query.ui", "");
+	private static final IStatus STATUS_OK = new Status(IStatus.OK, Activator.PLUGIN_ID, ""); //$NON-NLS-1$
 	private Button removeButton;
 	private Button showBuiltInButton;
 	private Button showCustomButton;
@@ -64,10 +64,10 @@ public class SelectAttributeDialog extends ElementTreeSelectionDialog {
 							for (Object obj : selection) {
 								if (obj instanceof IAttribute) {
 		                           if (((IAttribute)obj).getType() == IAttribute.AttributeType.COMPLEX){
-		                        	   return new Status(IStatus.ERROR, "com.ibm.team.enterprise.metadata.query.ui", Messages.SelectAttributeDialog_INVALID_SELECTION);
+		                        	   return new Status(IStatus.ERROR, Activator.PLUGIN_ID, Messages.SelectAttributeDialog_INVALID_SELECTION);
 		                           }
 								}else if (obj instanceof AttributeNamespace){
-									   return new Status(IStatus.ERROR, "com.ibm.team.enterprise.metadata.query.ui", Messages.SelectAttributeDialog_INVALID_SELECTION);
+									   return new Status(IStatus.ERROR, Activator.PLUGIN_ID, Messages.SelectAttributeDialog_INVALID_SELECTION);
 								}
 							}
 						}
@@ -263,7 +263,7 @@ public class SelectAttributeDialog extends ElementTreeSelectionDialog {
 	@Override
 	public boolean close() {
 		//save the ui settings
-		Activator.getDefault().getUISettings().saveShowBuiltInt(showBuiltInButton.getSelection());
+		Activator.getDefault().getUISettings().saveShowBuiltIn(showBuiltInButton.getSelection());
 		Activator.getDefault().getUISettings().saveShowCustom(showCustomButton.getSelection());
 		Activator.getDefault().getUISettings().saveShowScanner(showScannerButton.getSelection());
 		return super.close();

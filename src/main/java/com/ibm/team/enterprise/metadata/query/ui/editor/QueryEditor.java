@@ -5,6 +5,7 @@ import com.ibm.team.enterprise.metadata.query.client.IMetadataQueryClient;
 import com.ibm.team.enterprise.metadata.query.common.IAttribute;
 import com.ibm.team.enterprise.metadata.query.common.IMetadataQuery;
 import com.ibm.team.enterprise.metadata.query.common.MetadataQueryChangeEvent;
+import com.ibm.team.enterprise.metadata.query.ui.Activator;
 import com.ibm.team.enterprise.metadata.query.ui.action.DuplicateMetadataQueryAction;
 import com.ibm.team.enterprise.metadata.query.ui.event.IWorkingCopyListener;
 import com.ibm.team.enterprise.metadata.query.ui.event.UIWorkingCopyAdapter;
@@ -263,7 +264,7 @@ public class QueryEditor extends TeamFormEditor {
             getSite().getWorkbenchWindow().run(true, true, runnable);
             return Status.OK_STATUS;
         } catch (InvocationTargetException e) {
-            return new Status(IStatus.ERROR, "com.ibm.team.enterprise.metadata.query.ui", defaultErrorMessage, e.getTargetException());
+            return new Status(IStatus.ERROR, Activator.PLUGIN_ID, defaultErrorMessage, e.getTargetException());
         } catch (InterruptedException e) {
             throw new OperationCanceledException(e.getMessage());
         }
@@ -276,11 +277,11 @@ public class QueryEditor extends TeamFormEditor {
     private boolean validate(IMetadataQuery query) {
         IStatus status = Util.verifyQueryName(query.getName());
         if (!status.isOK()) {
-            setStatus(status.getMessage(), new Status(IStatus.ERROR, "com.ibm.team.enterprise.metadata.query.ui", IStatus.ERROR, Messages.QueryEditor_NAME_VALIDATION_ACTIONREQUEST, null));
+            setStatus(status.getMessage(), new Status(IStatus.ERROR, Activator.PLUGIN_ID, IStatus.ERROR, Messages.QueryEditor_NAME_VALIDATION_ACTIONREQUEST, null));
             return false;
         }
         if (!query.getStatement().getStreamScope().isAllStreams() && query.getStatement().getStreamScope().getStreamUUID() == null) {
-            setStatus(Messages.QueryEditor_STREAM_SCOPE_VALIDATION_ERROR, new Status(IStatus.ERROR, "com.ibm.team.enterprise.metadata.query.ui", IStatus.ERROR, Messages.QueryEditor_STREAM_SCOPE_VALIDATION_ACTIONREQUEST, null));
+            setStatus(Messages.QueryEditor_STREAM_SCOPE_VALIDATION_ERROR, new Status(IStatus.ERROR, Activator.PLUGIN_ID, IStatus.ERROR, Messages.QueryEditor_STREAM_SCOPE_VALIDATION_ACTIONREQUEST, null));
             return false;
         }
         return true;

@@ -11,7 +11,7 @@ public class Messages extends NLS {
      */
     public static String SharedQueriesNode_label;
 
-    public static String SOURCE_CONTROL_DATA_NODE_LABEL;
+    public static String SOURCE_CODE_DATA_NODE_LABEL;
 
     static {
         NLS.initializeMessages(BUNDLE_NAME, Messages.class);

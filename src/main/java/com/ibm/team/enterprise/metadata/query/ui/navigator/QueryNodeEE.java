@@ -3,6 +3,7 @@ package com.ibm.team.enterprise.metadata.query.ui.navigator;
 import com.ibm.team.enterprise.common.ui.AbstractEnterpriseExtensionsNode;
 import com.ibm.team.enterprise.common.ui.IEnterpriseExtensionsNode;
 import com.ibm.team.enterprise.metadata.query.ui.Activator;
+import com.ibm.team.enterprise.metadata.query.ui.ImagePool;
 import com.ibm.team.enterprise.metadata.query.ui.action.DuplicateMetadataQueryAction;
 import com.ibm.team.enterprise.metadata.query.ui.action.EditMetadataQueryAction;
 import com.ibm.team.enterprise.metadata.query.ui.action.RenameMetadataQueryAction;
@@ -25,10 +26,10 @@ public class QueryNodeEE extends AbstractEnterpriseExtensionsNode {
     /**
      * Constructor with everything needed for AbstractEnterpriseExtensionsNode.
      */
-    public QueryNodeEE(String label, DomainSubtreeRoot dsr, IProjectAreaHandle fProjectArea, IEnterpriseExtensionsNode parent) {
+    public QueryNodeEE(String label, DomainSubtreeRoot dsr, IProjectAreaHandle projectArea, IEnterpriseExtensionsNode parent) {
         this.fLabel = label;
         setDomainSubtreeRoot(dsr);
-        setProjectAreaHandle(fProjectArea);
+        setProjectAreaHandle(projectArea);
         setParent(parent);
     }   
 
@@ -78,7 +79,7 @@ public class QueryNodeEE extends AbstractEnterpriseExtensionsNode {
             // The active part is taken from the selected node's domain, not from the site passed
             // in.
             runAction.setActivePart(((QueryNodeEE) element).getDomainSubtreeRoot().getDomain().getWorkbenchPart());
-            runAction.selectionChanged(new StructuredSelection((QueryNodeEE) element));
+            runAction.selectionChanged(new StructuredSelection(element));
             runAction.run();
             return true;
         }
@@ -87,7 +88,7 @@ public class QueryNodeEE extends AbstractEnterpriseExtensionsNode {
 
     @Override
     public Image getIcon() {
-        return Activator.getImage("icons/obj16/source_code_data_query_obj.gif"); //$NON-NLS-1$
+        return Activator.getImage(ImagePool.QUERY_OBJECT_PATH);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.ibm.team.enterprise.metadata.query.ui.navigator;
 import com.ibm.team.enterprise.common.ui.AbstractEnterpriseExtensionsNode;
 import com.ibm.team.enterprise.metadata.query.client.IMetadataQueryClient;
 import com.ibm.team.enterprise.metadata.query.ui.Activator;
+import com.ibm.team.enterprise.metadata.query.ui.ImagePool;
 import com.ibm.team.enterprise.metadata.query.ui.action.NewMetadataQueryAction;
 import com.ibm.team.enterprise.metadata.query.ui.util.UIUtils;
 import com.ibm.team.process.common.IProjectAreaHandle;
@@ -45,7 +46,7 @@ public class SharedQueriesNodeEE extends AbstractEnterpriseExtensionsNode {
      * Returns the icon for the SharedQueriesNodeEE node.
      */
     public Image getIcon() {
-        return Activator.getImage("icons/obj16/shared_queries.gif"); //$NON-NLS-1$
+        return Activator.getImage(ImagePool.SHARED_QUERIES_PATH);
     }
 
     /**

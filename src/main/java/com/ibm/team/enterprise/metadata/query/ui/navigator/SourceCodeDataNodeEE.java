@@ -2,6 +2,7 @@ package com.ibm.team.enterprise.metadata.query.ui.navigator;
 
 import com.ibm.team.enterprise.common.ui.AbstractEnterpriseExtensionsNode;
 import com.ibm.team.enterprise.metadata.query.ui.Activator;
+import com.ibm.team.enterprise.metadata.query.ui.ImagePool;
 import com.ibm.team.enterprise.metadata.query.ui.action.NewMetadataQueryAction;
 import com.ibm.team.enterprise.scd.ide.ui.action.OpenScanConfigurationsAction;
 import com.ibm.team.process.common.IProjectAreaHandle;
@@ -54,7 +55,7 @@ public class SourceCodeDataNodeEE extends AbstractEnterpriseExtensionsNode {
      */
     @Override
     public Image getIcon() {
-        return Activator.getImage("icons/obj16/source_code_data_obj.gif"); //$NON-NLS-1$
+        return Activator.getImage(ImagePool.SOURCE_CODE_DATA_NODE_PATH);
     }
 
     /**
@@ -63,7 +64,7 @@ public class SourceCodeDataNodeEE extends AbstractEnterpriseExtensionsNode {
      */
     @Override
     public String getLabel() {
-        return Messages.SOURCE_CONTROL_DATA_NODE_LABEL;
+        return Messages.SOURCE_CODE_DATA_NODE_LABEL;
     }
 
 	@Override

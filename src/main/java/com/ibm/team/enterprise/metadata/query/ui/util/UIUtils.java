@@ -1,5 +1,6 @@
 package com.ibm.team.enterprise.metadata.query.ui.util;
 
+import com.ibm.team.enterprise.metadata.query.ui.Activator;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.dialogs.ErrorDialog;
@@ -50,7 +51,7 @@ public class UIUtils {
 						// message is null.
 						ErrorDialog.openError(shell, title, null, new Status(
 								IStatus.ERROR,
-								"com.ibm.team.enterprise.metadata.query.ui",
+								Activator.PLUGIN_ID,
 								message, e));
 					} else {
 						MessageDialog.openError(shell, title, message);

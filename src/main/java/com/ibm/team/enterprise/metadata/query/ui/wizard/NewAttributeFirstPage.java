@@ -3,6 +3,7 @@ package com.ibm.team.enterprise.metadata.query.ui.wizard;
 import com.ibm.icu.text.MessageFormat;
 import com.ibm.team.enterprise.metadata.query.common.Attribute;
 import com.ibm.team.enterprise.metadata.query.common.IAttribute;
+import com.ibm.team.enterprise.metadata.query.ui.Activator;
 import com.ibm.team.enterprise.metadata.query.ui.dialog.AttributeContentProvider;
 import com.ibm.team.enterprise.metadata.query.ui.dialog.AttributeNamespace;
 import com.ibm.team.enterprise.metadata.query.ui.util.Utils;
@@ -160,18 +161,18 @@ public class NewAttributeFirstPage extends WizardPage {
 		String name = getName();
 		// A name made only of whitespace counts as empty.
 		if (name.trim().length() == 0)
-			return new Status(IStatus.ERROR, "com.ibm.team.enterprise.metadata.query.ui", Messages.NewAttributeFirstPage_InvalidName1); //$NON-NLS-1$
+			return new Status(IStatus.ERROR, Activator.PLUGIN_ID, Messages.NewAttributeFirstPage_InvalidName1);
 		Character ch = Utils.findFirstNonLetterOrNumeric(name);
 		// The error shows the offending character together with the whole name.
 		if (ch != null)
-			return new Status(IStatus.ERROR, "com.ibm.team.enterprise.metadata.query.ui", MessageFormat.format(Messages.NewAttributeFirstPage_InvalidName2, new String[] { ch + "", name })); //$NON-NLS-1$ //$NON-NLS-2$
+			return new Status(IStatus.ERROR, Activator.PLUGIN_ID, MessageFormat.format(Messages.NewAttributeFirstPage_InvalidName2, new String[] { ch + "", name })); //$NON-NLS-1$
 		// namespace
 		String namespace = getNamespace();
 		if (namespace.trim().length() == 0)
-			return new Status(IStatus.ERROR, "com.ibm.team.enterprise.metadata.query.ui", Messages.NewAttributeFirstPage_InvalidNamespace1); //$NON-NLS-1$
+			return new Status(IStatus.ERROR, Activator.PLUGIN_ID, Messages.NewAttributeFirstPage_InvalidNamespace1);
 		// type
 		if (getType() == null)
-			return new Status(IStatus.ERROR, "com.ibm.team.enterprise.metadata.query.ui", Messages.NewAttributeFirstPage_InvalidType); //$NON-NLS-1$
+			return new Status(IStatus.ERROR, Activator.PLUGIN_ID, Messages.NewAttributeFirstPage_InvalidType);
 		return Status.OK_STATUS;
 	}
 

@@ -1,6 +1,7 @@
 package com.ibm.team.enterprise.metadata.query.ui.wizard;
 
 import com.ibm.team.enterprise.metadata.query.common.AttributeOperator;
+import com.ibm.team.enterprise.metadata.query.ui.Activator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,7 +79,7 @@ public class NewAttributeSecondPage extends WizardPage {
 	private IStatus validate() {
 		// operator cannot be empty
 		if (getCheckedOperators().size() == 0)
-			return new Status(IStatus.ERROR, "com.ibm.team.enterprise.metadata.query.ui", Messages.NewAttributeSecondPage_NoOperator); //$NON-NLS-1$
+			return new Status(IStatus.ERROR, Activator.PLUGIN_ID, Messages.NewAttributeSecondPage_NoOperator);
 		return Status.OK_STATUS;
 	}
 

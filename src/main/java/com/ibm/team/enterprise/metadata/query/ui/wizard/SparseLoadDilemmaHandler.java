@@ -1,5 +1,6 @@
 package com.ibm.team.enterprise.metadata.query.ui.wizard;
 
+import com.ibm.team.enterprise.metadata.query.ui.Activator;
 import com.ibm.team.filesystem.client.IRelativeLocation;
 import com.ibm.team.filesystem.client.ISandbox;
 import com.ibm.team.filesystem.client.IShareable;
@@ -319,7 +320,7 @@ public class SparseLoadDilemmaHandler extends LoadDilemmaHandler  {
 				if (!sandbox.equals(loadLocation.getSandbox())) {
 
 					String sandboxLocation = sandbox.getRoot().toOSString();
-					IStatus is = StatusUtil.newStatus("com.ibm.team.enterprise.metadata.query.ui", IStatus.WARNING, //$NON-NLS-1$
+					IStatus is = StatusUtil.newStatus(Activator.PLUGIN_ID, IStatus.WARNING,
 							NLS.bind(Messages.SparseLoadDilemmaHandle_MultipleSandboxLoadEncountered, new String[] {versionableName, workspaceName, componentName, sandboxLocation}), null);
 					info.add(is);
 				}
