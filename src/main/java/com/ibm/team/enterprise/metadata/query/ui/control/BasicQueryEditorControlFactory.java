@@ -18,8 +18,7 @@ public class BasicQueryEditorControlFactory {
     private enum ConditionControl {
         TEXT_CONTROL {
             protected IConditionControl createControl(IAttribute attribute) {
-                TextConditionControl control = new TextConditionControl();
-                return control;
+                return new TextConditionControl();
             }
         },
         NUMBER_CONTROL {
@@ -49,22 +48,19 @@ public class BasicQueryEditorControlFactory {
         },
         ENUM_COMBO_CONTROL {
             protected IConditionControl createControl(IAttribute attribute) {
-                ComboConditionControl control = new ComboConditionControl(SWT.NONE);
-                return control;
+                return new ComboConditionControl(SWT.NONE);
             }
         },
         ENUM_BOOLEAN_COMBO_CONTROL {
             protected IConditionControl createControl(IAttribute attribute) {
                 // READ_ONLY limits boolean values to the listed items, while the list combo above
                 // allows free text.
-                ComboConditionControl control = new ComboConditionControl(SWT.READ_ONLY);
-                return control;
+                return new ComboConditionControl(SWT.READ_ONLY);
             }
         },
         ENUM_COMPONENTTREEVIEW_CONTROL {
             protected IConditionControl createControl(IAttribute attribute) {
-                ComponentTreeViewerControl control = new ComponentTreeViewerControl();
-                return control;
+                return new ComponentTreeViewerControl();
             }
         },
         ;

@@ -225,9 +225,9 @@ public class ComponentTreeViewerControl extends TreeViewConditionControl impleme
 		private boolean fAllStream = true;
 		private List<String> fComponentUUIDs = null;
 
-		public void setAllStream(boolean fAllStream)
+		public void setAllStream(boolean allStreams)
 		{
-			this.fAllStream = fAllStream;
+			this.fAllStream = allStreams;
 		}
 
 		public List<String> getComponentUUIDs()
@@ -274,7 +274,7 @@ public class ComponentTreeViewerControl extends TreeViewConditionControl impleme
 
 	private static int WIDTH_HINT_INCHARS = 65;
 
-	private static int HEIGHT_HINT_INCHARS = 7;
+	private static int HEIGHT_HINT_INLINES = 7;
 
 	private Map<String, String> fComOwnerNameMap = null;
 
@@ -402,7 +402,7 @@ public class ComponentTreeViewerControl extends TreeViewConditionControl impleme
 	 * turns the button off; true never turns it on.
 	 */
 	@Override
-	protected void handleOtherPropertiesStatues()
+	protected void handleOtherPropertiesStatus()
 	{
 		if ((fSelectedValues != null) && fSelectedValues.size() >= 2)
 		{
@@ -411,7 +411,7 @@ public class ComponentTreeViewerControl extends TreeViewConditionControl impleme
 			{
 				this.fCurrentProjectAreaBtn.setSelection(false);
 
-				handleCurrentProjectAreaStatue(false);
+				handleCurrentProjectAreaStatus(false);
 			}
 		}
 	}
@@ -483,7 +483,7 @@ public class ComponentTreeViewerControl extends TreeViewConditionControl impleme
 
 		// default setting
 		setWidthHintInChars(WIDTH_HINT_INCHARS);
-		setHeightHintInLines(HEIGHT_HINT_INCHARS);
+		setHeightHintInLines(HEIGHT_HINT_INLINES);
 		// fCheckNum is set to 2 here.
 		fCheckNum = 2;
 	}
@@ -551,7 +551,7 @@ public class ComponentTreeViewerControl extends TreeViewConditionControl impleme
 
 			public void widgetSelected(SelectionEvent e)
 			{
-				handleCurrentProjectAreaStatue(true);
+				handleCurrentProjectAreaStatus(true);
 			}
 		});
 		// Starts checked, matching the default "true" put in slot 1 by addOtherProperties.
@@ -563,7 +563,7 @@ public class ComponentTreeViewerControl extends TreeViewConditionControl impleme
 	 * 
 	 * @param isSelectionAction <code>boolean</code> identify the new value is from selection action of current project area button
 	 */
-	private void handleCurrentProjectAreaStatue(boolean isSelectionAction)
+	private void handleCurrentProjectAreaStatus(boolean isSelectionAction)
 	{
 		fComPAFilter.showCurrentPA(this.fCurrentProjectAreaBtn.getSelection());
 
@@ -665,7 +665,7 @@ public class ComponentTreeViewerControl extends TreeViewConditionControl impleme
 
 	private void checkStreamScope()
 	{
-		StreamScope teamScope = null;
+		StreamScope streamScope = null;
 
 		// Any failure, including a still-null statement, is logged. The stream filter is then left
 		// unchanged.
@@ -674,22 +674,22 @@ public class ComponentTreeViewerControl extends TreeViewConditionControl impleme
 			if (null == fStatement)
 				initSelectedValues();
 
-			teamScope = fStatement.getStreamScope();
+			streamScope = fStatement.getStreamScope();
 		}
 		catch (Exception e)
 		{
 			Activator.getDefault().logError("", e);
 		}
 
-		if (teamScope != null && this.fComStreamFilter != null)
+		if (streamScope != null && this.fComStreamFilter != null)
 		{
-			this.fComStreamFilter.setAllStream(teamScope.isAllStreams());
+			this.fComStreamFilter.setAllStream(streamScope.isAllStreams());
 			// The UUID list is replaced only for a single named stream. Otherwise the old list
 			// stays but is ignored while all streams are shown.
-			if (!teamScope.isAllStreams() && (teamScope.getStreamUUID() != null))
+			if (!streamScope.isAllStreams() && (streamScope.getStreamUUID() != null))
 			{
 				this.fComStreamFilter.getComponentUUIDs().clear();
-				this.fComStreamFilter.getComponentUUIDs().addAll(teamScope.getComponentUUIDs());
+				this.fComStreamFilter.getComponentUUIDs().addAll(streamScope.getComponentUUIDs());
 			}
 
 			if (this.fTreeViewer != null && !this.fTreeViewer.getTree().isDisposed())

@@ -31,14 +31,14 @@ public class PageBookControl
 	}
 	
 	public Composite getPage(Object key) {
-		return (Composite)pages.get(key);
+		return pages.get(key);
 	}
 	
 	/**
 	 * Unknown keys are ignored and the current key stays unchanged.
 	 */
 	public void showPage(Object key) {
-		Composite page = (Composite)pages.get(key);
+		Composite page = pages.get(key);
 		if (page != null) {
 			currentKey = key;
 			pageBook.showPage(page);

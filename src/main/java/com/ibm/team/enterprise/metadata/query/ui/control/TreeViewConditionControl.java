@@ -163,7 +163,7 @@ public abstract class TreeViewConditionControl extends AbstractConditionControl 
 		if (getOtherProperties(fSelectedValues) == null) {
 			addOtherProperties(fSelectedValues);
 		}
-		handleOtherPropertiesStatues();
+		handleOtherPropertiesStatus();
 	}
 
 	/**
@@ -335,7 +335,7 @@ public abstract class TreeViewConditionControl extends AbstractConditionControl 
 	/**
 	 * Brings the subclass's buttons in line with its properties in the value list.
 	 */
-	protected void handleOtherPropertiesStatues() {
+	protected void handleOtherPropertiesStatus() {
 	}
 
 	/**

@@ -155,8 +155,7 @@ public class ExportMetadataQueryResultDialog extends TrayDialog {
         // Values are copied before super.okPressed closes the dialog, so the getters still work
         // after the widgets are gone.
         fileLocation = fileLocationField.getText();
-        String exporterId = methodCombo.getText();
-        exporter = (IMetadataQueryResultExporter)methodCombo.getData(exporterId);
+        exporter = (IMetadataQueryResultExporter)methodCombo.getData(methodCombo.getText());
         super.okPressed();
     }
 

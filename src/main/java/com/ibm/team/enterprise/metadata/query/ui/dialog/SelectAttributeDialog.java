@@ -187,19 +187,19 @@ public class SelectAttributeDialog extends ElementTreeSelectionDialog {
 				        }
 				      });
 				    }
-				    catch (InterruptedException interruptedexception)
+				    catch (InterruptedException ex)
 				    {
 				    }
-				    catch (InvocationTargetException invocationtargetexception)
+				    catch (InvocationTargetException ex)
 				    {
-				      String s = invocationtargetexception.getLocalizedMessage();
+				      String message = ex.getLocalizedMessage();
 				      // The cause's message is preferred over the wrapper's.
-				      Throwable throwable = invocationtargetexception.getCause();
-				      if (throwable != null)
+				      Throwable cause = ex.getCause();
+				      if (cause != null)
 				      {
-				        s = throwable.getLocalizedMessage();
+				        message = cause.getLocalizedMessage();
 				      }
-				      MessageDialog.openError(getShell(), Messages.SelectAttributeDialog_TITLE, s);
+				      MessageDialog.openError(getShell(), Messages.SelectAttributeDialog_TITLE, message);
 				    }
 				
 			}

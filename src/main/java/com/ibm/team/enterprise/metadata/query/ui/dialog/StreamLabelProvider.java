@@ -101,7 +101,7 @@ public class StreamLabelProvider extends LabelProvider {
 		fShowProcessArea = showProjectArea;
 	}
 
-	public void setDescription(boolean showDescription) {
+	public void setShowDescription(boolean showDescription) {
 		fShowDescription = showDescription;
 	}
 
@@ -154,11 +154,11 @@ public class StreamLabelProvider extends LabelProvider {
 					fUUIDToProcessAreaNames.put(pa.getItemId().getUuidValue(), pa.getName());
 					if (pa instanceof IProjectArea) {
 						List<ITeamAreaHandle> teams = ((IProjectArea) pa).getTeamAreas();
-						Set<String> streamSet = new HashSet<String>();
+						Set<String> teamAreaIds = new HashSet<String>();
 						for (ITeamAreaHandle team: teams) {
-							streamSet.add(team.getItemId().getUuidValue());
+							teamAreaIds.add(team.getItemId().getUuidValue());
 						}
-						fPAToTeamAreasMap.put(pa.getItemId().getUuidValue(), streamSet);
+						fPAToTeamAreasMap.put(pa.getItemId().getUuidValue(), teamAreaIds);
 					}
 				} 
 			}
@@ -168,7 +168,7 @@ public class StreamLabelProvider extends LabelProvider {
 	/**
 	 * Returns the field itself, not a copy. It is null when no process area was given.
 	 */
-	public Map<String, Set<String>> getPAToSteamsMap() {
+	public Map<String, Set<String>> getPAToTeamAreasMap() {
 		return fPAToTeamAreasMap;
 	}
 }

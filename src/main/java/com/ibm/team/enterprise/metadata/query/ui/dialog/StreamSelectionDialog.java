@@ -31,7 +31,7 @@ public class StreamSelectionDialog extends ElementListSelectionDialog {
 	private Button fShowAllItemsButton;
 	private Button fShowSubSetItemsButton;
 	private Object[] fElements = null;
-	private Map<String, Set<String>> fPaToStreamsMap = null;
+	private Map<String, Set<String>> fPaToTeamAreasMap = null;
 
 	public StreamSelectionDialog(Shell parent, IProcessAreaHandle processArea) {
 		// The label provider must stay a StreamLabelProvider, because createDialogArea and the
@@ -68,7 +68,7 @@ public class StreamSelectionDialog extends ElementListSelectionDialog {
 			// The subset button starts selected, so this hides area names before the first
 			// filtering.
 			streamLabelProvider.setShowProjectArea(fShowAllItemsButton.getSelection());
-			fPaToStreamsMap = streamLabelProvider.getPAToSteamsMap();
+			fPaToTeamAreasMap = streamLabelProvider.getPAToTeamAreasMap();
 			// Filters only if the elements were already supplied; with fElements still null the
 			// list is left unfiltered.
 			setProjectAreaElements();
@@ -148,10 +148,10 @@ public class StreamSelectionDialog extends ElementListSelectionDialog {
 			
 			if (pa.getItemId().equals(ownerUUID)) {
 				result = true;
-			} else if (fPaToStreamsMap != null) {
-				Set<String> streams = fPaToStreamsMap.get(paUUID.getUuidValue());
-				if (streams != null) {
-					if (streams.contains(ownerUUID.getUuidValue())) {
+			} else if (fPaToTeamAreasMap != null) {
+				Set<String> teamAreaIds = fPaToTeamAreasMap.get(paUUID.getUuidValue());
+				if (teamAreaIds != null) {
+					if (teamAreaIds.contains(ownerUUID.getUuidValue())) {
 						result = true;
 					}
 				}

@@ -16,6 +16,7 @@ import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.forms.FormColors;
+import org.eclipse.ui.forms.IFormColors;
 import org.eclipse.ui.forms.widgets.FormToolkit;
 import org.eclipse.ui.forms.widgets.ImageHyperlink;
 
@@ -57,7 +58,7 @@ public class QueryEditorToolkit extends FormToolkit {
      */
     public Composite createBorder(Composite parent) {
         final Composite border = createComposite(parent, SWT.NULL);
-        border.setData("FormWidgetFactory.drawBorder", Boolean.FALSE);
+        border.setData(KEY_DRAW_BORDER, Boolean.FALSE);
         border.setBackground(null);
         paintBordersFor(border);
         final FillLayout layout = new FillLayout();
@@ -72,15 +73,15 @@ public class QueryEditorToolkit extends FormToolkit {
         final CustomSection customSection = new CustomSection(parent, style);
         // Standard forms toolbar and header color keys, so the section title, border and menu
         // hover match the form header.
-        Color toggleColor = colors.getColor("org.eclipse.ui.forms.TB_TOGGLE");
+        Color toggleColor = colors.getColor(IFormColors.TB_TOGGLE);
         customSection.setTitleForegroundColor(toggleColor);
-        Color titleBackgroundColor = colors.getColor("org.eclipse.ui.forms.H_GRADIENT_START");
+        Color titleBackgroundColor = colors.getColor(IFormColors.H_GRADIENT_START);
         customSection.setTitleBackgroundColor(titleBackgroundColor);
-        Color borderColor = colors.getColor("org.eclipse.ui.forms.TB_BORDER");
+        Color borderColor = colors.getColor(IFormColors.TB_BORDER);
         customSection.setBorderColor(borderColor);
         Color background = colors.getBackground();
         customSection.setBackground(background);
-        Color menuHoverColor = colors.getColor("org.eclipse.ui.forms.H_H_HOVER_FULL");
+        Color menuHoverColor = colors.getColor(IFormColors.H_HOVER_FULL);
         customSection.setMenuHoverBackgroundColor(menuHoverColor);
         return customSection;
     }
@@ -106,7 +107,7 @@ public class QueryEditorToolkit extends FormToolkit {
         final Label label = super.createLabel(parent, text, style);
         // Clears the toolkit background, and gives the label the forms title color.
         label.setBackground(null);
-        final Color labelForeground = getColors().getColor("org.eclipse.ui.forms.TITLE");
+        final Color labelForeground = getColors().getColor(IFormColors.TITLE);
         label.setForeground(labelForeground);
         return label;
     }
@@ -119,8 +120,7 @@ public class QueryEditorToolkit extends FormToolkit {
     }
     
 	public SashForm createSashForm(Composite parent, int style) {
-		SashForm sashForm = new SashForm(parent, style);
-		return sashForm;
+		return new SashForm(parent, style);
 	}
 
 	public Group createGroup(Composite parent, String text, int style){
@@ -133,7 +133,6 @@ public class QueryEditorToolkit extends FormToolkit {
 	}
 	
     public SlushBucket createSlushBucket(Composite parent, String availableText, String selectedText) {
-        final SlushBucket slushBucket = new SlushBucket(parent, this, availableText, selectedText);
-        return slushBucket;
+        return new SlushBucket(parent, this, availableText, selectedText);
     }
 }

@@ -103,7 +103,7 @@ public class QueryResultLayoutPage extends TeamFormPage {
         body.setLayout(layout);
 
         // Create the Columns section part
-        columnsPart = (ColumnsPart) QueryEditorParts.getInstance().createPart("com.ibm.team.enterprise.metadata.query.ui.part.columns"); //$NON-NLS-1$
+        columnsPart = (ColumnsPart) QueryEditorParts.getInstance().createPart(QueryEditorParts.COLUMNS);
         // TWISTIE makes the section collapsible and EXPANDED starts it open; both listeners below
         // depend on the section being collapsible.
         TeamFormSectionPart columnsSectionPart =
@@ -123,7 +123,7 @@ public class QueryResultLayoutPage extends TeamFormPage {
         addPart(columnsSectionPart);
 
         // Create the Sorting section part
-        sortingPart = (SortingPart) QueryEditorParts.getInstance().createPart("com.ibm.team.enterprise.metadata.query.ui.part.sorting"); //$NON-NLS-1$
+        sortingPart = (SortingPart) QueryEditorParts.getInstance().createPart(QueryEditorParts.SORTING);
         TeamFormSectionPart sortingSectionPart =
                 new TeamFormSectionPart(managedForm, Section.TWISTIE | Section.TITLE_BAR | Section.EXPANDED, Messages.QueryResultLayoutPage_SORTING_SECTION_NAME,
                         new TeamFormPart[] { sortingPart });

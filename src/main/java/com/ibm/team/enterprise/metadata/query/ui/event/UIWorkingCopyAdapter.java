@@ -41,7 +41,7 @@ public class UIWorkingCopyAdapter implements IWorkingCopyListener {
 			}
 		}, null);
     	if (!status.isOK()) {
-    		Activator.getDefault().log(status);
+    		Activator.log(status);
     	}
     }
 }
