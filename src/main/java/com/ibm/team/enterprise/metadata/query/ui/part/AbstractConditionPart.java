@@ -11,6 +11,7 @@ import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.IToolBarManager;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.forms.FormColors;
+import org.eclipse.ui.forms.IFormColors;
 import org.eclipse.ui.forms.widgets.FormToolkit;
 
 /**
@@ -31,7 +32,7 @@ public abstract class AbstractConditionPart extends QueryEditorFormPart implemen
 	@Override
 	public void createContent(Composite parent) {
 		QueryEditorToolkit toolkit = (QueryEditorToolkit) getToolkit();
-		customSection = toolkit.createCustomSection(parent, 2);
+		customSection = toolkit.createCustomSection(parent, CustomSection.STYLE_STATUS);
 		customSection.setTitle(getPartTitle());
 
 		/*
@@ -39,8 +40,8 @@ public abstract class AbstractConditionPart extends QueryEditorFormPart implemen
 		 */
 		FormColors colors = getToolkit().getColors();
 		GradientUtilities.setVerticalGradient(customSection,
-				colors.getColor("org.eclipse.ui.forms.H_GRADIENT_END"),
-				colors.getColor("org.eclipse.ui.forms.H_GRADIENT_START"));
+				colors.getColor(IFormColors.H_GRADIENT_END),
+				colors.getColor(IFormColors.H_GRADIENT_START));
 
 		// The client content is built before the toolbar actions are installed. getExpression()
 		// and its getParent() must both be available by the time createContent runs.

@@ -77,8 +77,7 @@ public class AttributeColumnLabelProvider extends LabelProvider {
 		// getAdapter may return null, and that null is passed on to the caller.
 		if (element instanceof IAdaptable) {
 			IAdaptable adaptable = (IAdaptable) element;
-			return (AttributeColumn) adaptable
-					.getAdapter(AttributeColumn.class);
+			return adaptable.getAdapter(AttributeColumn.class);
 		}
 		return null;
 	}

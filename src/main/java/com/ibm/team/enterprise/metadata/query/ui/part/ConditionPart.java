@@ -189,7 +189,7 @@ public class ConditionPart extends AbstractConditionPart {
 	}
 	
 	/**
-	 * @see com.ibm.team.enterprise.metadata.query.ui.part.AbstractConditionPart#showSummary(boolean)
+	 * @see com.ibm.team.enterprise.metadata.query.ui.control.IConditionControlSite#showSummary(boolean)
 	 * @param show true to show summary in section status label
 	 */
 	@Override

@@ -104,7 +104,7 @@ public class CustomSectionTitle extends Hyperlink {
 	private Color menuTextHoverBackground;
 	private int menuBoxVMargin= 1;
 	private int menuBoxHMargin= 2;
-	private int menuTextSpacing= 5;;
+	private int menuTextSpacing= 5;
 
 
 	

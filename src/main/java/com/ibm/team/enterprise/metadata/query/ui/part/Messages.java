@@ -18,7 +18,7 @@ public class Messages extends NLS {
 	
 	public static String ScopePart_ALL_STREAM_RADIO_LABEL;
 	public static String ScopePart_STREAM_RADIO_LABEL;
-	public static String ScopePart_SCOPY_GROUP_LABEL;
+	public static String ScopePart_SCOPE_GROUP_LABEL;
 	public static String ScopePart_BROWSE_BUTTON_LABEL;
 	
 

@@ -17,6 +17,7 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.forms.widgets.FormToolkit;
 
 /**
  * Edits the query name and shows an error decoration while the name fails validation.
@@ -62,7 +63,7 @@ public class NamePart extends QueryEditorFormPart {
 		AccessibleUtil.setAccessibleName(text, label.getText());
 		
 		// TODO: get a better graphics for the text border
-		text.setData("FormWidgetFactory.drawBorder", "textBorder"); //$NON-NLS-1$ //$NON-NLS-2$
+		text.setData(FormToolkit.KEY_DRAW_BORDER, FormToolkit.TEXT_BORDER);
 		// setInput may have run before the text existed, so enablement is applied again here.
 		updateTextEnablement();
 		

@@ -70,7 +70,7 @@ public class ScopePart extends QueryEditorFormPart {
 		GridLayoutFactory.fillDefaults().applyTo(parent);
 
 		//Stream Scope group
-		Group scopeGroup = toolkit.createGroup(parent, Messages.ScopePart_SCOPY_GROUP_LABEL, SWT.NONE);
+		Group scopeGroup = toolkit.createGroup(parent, Messages.ScopePart_SCOPE_GROUP_LABEL, SWT.NONE);
 		GridLayoutFactory.fillDefaults().numColumns(3).applyTo(scopeGroup);
 		GridDataFactory.fillDefaults().grab(true, false).applyTo(scopeGroup);
 
@@ -113,7 +113,7 @@ public class ScopePart extends QueryEditorFormPart {
 
 		// Read-only, so the stream name can only come from the browse dialog or from setInput.
 		streamText = new Text(scopeGroup, SWT.BORDER | SWT.READ_ONLY);
-		GridDataFactory.fillDefaults().grab(true, false).minSize(300, -1).applyTo(streamText);
+		GridDataFactory.fillDefaults().grab(true, false).minSize(300, SWT.DEFAULT).applyTo(streamText);
 		// The text has no label of its own, so the single-stream radio label serves as its
 		// accessible name.
 		AccessibleUtil.setAccessibleName(streamText, singleStreamRadioButton.getText());

@@ -58,28 +58,28 @@ public class SlushBucket {
 		final Composite availableBorder = toolkit.createBorder(parent);
 		availableTable = toolkit.createTable(availableBorder, SWT.FULL_SELECTION | SWT.MULTI);
 
-		final Composite composite = toolkit.createComposite(parent);
-		defaultsButton = createButton(toolkit, composite, Messages.SlushBucket_SET_DEFAULTS, SWT.CENTER);
-		addButton = createButton(toolkit, composite, ">", Messages.SlushBucket_MOVE_TO_RIGHT, SWT.CENTER); //$NON-NLS-1$
-		removeButton = createButton(toolkit, composite, "<", Messages.SlushBucket_MOVE_TO_LEFT, SWT.CENTER); //$NON-NLS-1$
-		addAllButton = createButton(toolkit, composite, ">>", Messages.SlushBucket_MOVE_ALL_TO_RIGHT, SWT.CENTER); //$NON-NLS-1$
-		removeAllButton = createButton(toolkit, composite, "<<", Messages.SlushBucket_MOVE_ALL_TO_LEFT, SWT.CENTER); //$NON-NLS-1$
+		final Composite transferButtonComposite = toolkit.createComposite(parent);
+		defaultsButton = createButton(toolkit, transferButtonComposite, Messages.SlushBucket_SET_DEFAULTS, SWT.CENTER);
+		addButton = createButton(toolkit, transferButtonComposite, ">", Messages.SlushBucket_MOVE_TO_RIGHT, SWT.CENTER); //$NON-NLS-1$
+		removeButton = createButton(toolkit, transferButtonComposite, "<", Messages.SlushBucket_MOVE_TO_LEFT, SWT.CENTER); //$NON-NLS-1$
+		addAllButton = createButton(toolkit, transferButtonComposite, ">>", Messages.SlushBucket_MOVE_ALL_TO_RIGHT, SWT.CENTER); //$NON-NLS-1$
+		removeAllButton = createButton(toolkit, transferButtonComposite, "<<", Messages.SlushBucket_MOVE_ALL_TO_LEFT, SWT.CENTER); //$NON-NLS-1$
 
 		/**
 		 * table for selected fields
 		 */
-		final Composite composite2 = toolkit.createComposite(parent);
+		final Composite selectedTableComposite = toolkit.createComposite(parent);
 		// A width hint of 1 keeps the selected table's preferred width from sizing its column, so
 		// the grab settles the widths instead.
-		GridDataFactory.fillDefaults().grab(true, true).hint(1, -1).applyTo(composite2);
-		GridLayoutFactory.fillDefaults().applyTo(composite2);
-		final Composite selectedBorder = toolkit.createBorder(composite2);
+		GridDataFactory.fillDefaults().grab(true, true).hint(1, SWT.DEFAULT).applyTo(selectedTableComposite);
+		GridLayoutFactory.fillDefaults().applyTo(selectedTableComposite);
+		final Composite selectedBorder = toolkit.createBorder(selectedTableComposite);
 		selectedTable = toolkit.createTable(selectedBorder, SWT.FULL_SELECTION | SWT.MULTI);
 
 		//Buttons for reordering the selected attributes
-		final Composite composite3 = toolkit.createComposite(parent);
-		moveUpButton = createButton(toolkit, composite3, Messages.SlushBucket_SLUSHBUCKET_MOVE_UP, SWT.CENTER);
-		moveDownButton = createButton(toolkit, composite3, Messages.SlushBucket_SLUSHBUCKET_MOVE_DOWN, SWT.CENTER);
+		final Composite orderButtonComposite = toolkit.createComposite(parent);
+		moveUpButton = createButton(toolkit, orderButtonComposite, Messages.SlushBucket_SLUSHBUCKET_MOVE_UP, SWT.CENTER);
+		moveDownButton = createButton(toolkit, orderButtonComposite, Messages.SlushBucket_SLUSHBUCKET_MOVE_DOWN, SWT.CENTER);
 
 		availableLabel.setForeground(toolkit.getColors().getColor(IFormColors.TITLE));
 		selectedLabel.setForeground(toolkit.getColors().getColor(IFormColors.TITLE));
@@ -94,20 +94,20 @@ public class SlushBucket {
 		FillLayout layout = new FillLayout(SWT.VERTICAL);
 		layout.spacing = 5;
 		layout.marginWidth = 10;
-		composite.setLayout(layout);
+		transferButtonComposite.setLayout(layout);
 		layout = new FillLayout(SWT.VERTICAL);
 		layout.spacing = 5;
 		layout.marginWidth = 10;
-		composite3.setLayout(layout);
-		GridDataFactory.swtDefaults().align(SWT.BEGINNING, SWT.TOP).applyTo(composite3);
+		orderButtonComposite.setLayout(layout);
+		GridDataFactory.swtDefaults().align(SWT.BEGINNING, SWT.TOP).applyTo(orderButtonComposite);
 
 		GridDataFactory.swtDefaults().span(2, 1).applyTo(availableLabel);
 		GridDataFactory.swtDefaults().span(2, 1).applyTo(selectedLabel);
 
 		// Both tables get a height hint of ten rows.
 		final int viewerHeight = availableTable.getItemHeight() * 10;
-		GridDataFactory.fillDefaults().grab(true, true).hint(-1, viewerHeight).applyTo(availableBorder);
-		GridDataFactory.fillDefaults().grab(true, true).hint(-1, viewerHeight).applyTo(selectedBorder);
+		GridDataFactory.fillDefaults().grab(true, true).hint(SWT.DEFAULT, viewerHeight).applyTo(availableBorder);
+		GridDataFactory.fillDefaults().grab(true, true).hint(SWT.DEFAULT, viewerHeight).applyTo(selectedBorder);
 
 		installListeners();
 	}
@@ -230,37 +230,37 @@ public class SlushBucket {
 	}
 
 	private void updateSelectionButtons() {
-		final int[] selectedItems = selectedTable.getSelectionIndices();
+		final int[] selectedIndices = selectedTable.getSelectionIndices();
 		final int itemCount = selectedTable.getItemCount();
-		removeButton.setEnabled(selectedItems.length > 0);
+		removeButton.setEnabled(selectedIndices.length > 0);
 		removeAllButton.setEnabled(itemCount > 0);
 
 		// With nothing selected, getMinIndex returns -1 and getMaxIndex returns Integer.MAX_VALUE,
 		// so both move buttons are disabled.
-		moveUpButton.setEnabled(getMinIndex(selectedItems) > 0);
+		moveUpButton.setEnabled(getMinIndex(selectedIndices) > 0);
 		// Example: 5 items with rows 1 and 3 selected gives min 1 and max 3, so both up and down
 		// are enabled.
-		moveDownButton.setEnabled(getMaxIndex(selectedItems) < itemCount - 1);
+		moveDownButton.setEnabled(getMaxIndex(selectedIndices) < itemCount - 1);
 
 	}
 
-	private int getMaxIndex(final int[] selectedItems) {
-		int maxIndex = (selectedItems.length > 0) ? -1 : Integer.MAX_VALUE;
+	private int getMaxIndex(final int[] selectedIndices) {
+		int maxIndex = (selectedIndices.length > 0) ? -1 : Integer.MAX_VALUE;
 
-		for (final int selectedItem : selectedItems) {
-			if (selectedItem > maxIndex) {
-				maxIndex = selectedItem;
+		for (final int selectedIndex : selectedIndices) {
+			if (selectedIndex > maxIndex) {
+				maxIndex = selectedIndex;
 			}
 		}
 		return maxIndex;
 	}
 
-	private int getMinIndex(final int[] selectedItems) {
-		int minIndex = (selectedItems.length > 0) ? Integer.MAX_VALUE : -1;
+	private int getMinIndex(final int[] selectedIndices) {
+		int minIndex = (selectedIndices.length > 0) ? Integer.MAX_VALUE : -1;
 
-		for (final int selectedItem : selectedItems) {
-			if (selectedItem < minIndex) {
-				minIndex = selectedItem;
+		for (final int selectedIndex : selectedIndices) {
+			if (selectedIndex < minIndex) {
+				minIndex = selectedIndex;
 			}
 		}
 		return minIndex;

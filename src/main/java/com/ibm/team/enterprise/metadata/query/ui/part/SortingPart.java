@@ -307,9 +307,9 @@ public class SortingPart extends QueryEditorFormPart {
         attributeColumn.setResizable(false);
         selectedTableLayout.addColumnData(new ColumnWeightData(60));
         
-        TableColumn sortingColumn = new TableColumn(selectedTable, SWT.NONE);
-        sortingColumn.setText(Messages.SortingPart_DIRECTION);
-        sortingColumn.setResizable(false);
+        TableColumn directionColumn = new TableColumn(selectedTable, SWT.NONE);
+        directionColumn.setText(Messages.SortingPart_DIRECTION);
+        directionColumn.setResizable(false);
         selectedTableLayout.addColumnData(new ColumnWeightData(40));
         
         // The viewer is created after both table columns exist so the TableViewerColumns below can
@@ -326,12 +326,12 @@ public class SortingPart extends QueryEditorFormPart {
         attributeViewerColumn.setLabelProvider(
             AttributeColumnLabelProvider.createCellLabelProvider());
         
-        TableViewerColumn sortingViewerColumn =
-            new TableViewerColumn(selectedColumnViewer, sortingColumn);
+        TableViewerColumn directionViewerColumn =
+            new TableViewerColumn(selectedColumnViewer, directionColumn);
         // Only the direction column is editable. The attribute column has label support alone.
-        sortingViewerColumn.setEditingSupport(
+        directionViewerColumn.setEditingSupport(
             new SortCriteriaEditingSupport(selectedColumnViewer));
-        sortingViewerColumn.setLabelProvider(
+        directionViewerColumn.setLabelProvider(
             new SortColumnDirectionLabelProvider());
         
         slushBucket.addSelectionListener(buttonDispatcher);

@@ -56,8 +56,7 @@ public class TitlePart {
         public void addSelectionChangedListener(ISelectionChangedListener listener) {
         }
         public ISelection getSelection() {
-            Object selection = null;
-            return selection != null ? new StructuredSelection(selection) : StructuredSelection.EMPTY;
+            return StructuredSelection.EMPTY;
         }
         public void removeSelectionChangedListener(ISelectionChangedListener listener) {
         }

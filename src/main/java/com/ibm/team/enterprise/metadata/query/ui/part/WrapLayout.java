@@ -28,28 +28,26 @@ public class WrapLayout extends Layout {
 		Control[] children = composite.getChildren();
 		int x0 = 0, y0 = 0;
 		int prefWidthHint = (wHint != SWT.DEFAULT ? wHint : composite.getClientArea().width);
-		int maxY0 = 0;
+		int rowHeight = 0;
 		int maxX = 0;
 		int maxY = 0;
 		for (Control element : children) {
-			Point childSize = element.computeSize(-1, -1, flushCache);
+			Point childSize = element.computeSize(SWT.DEFAULT, SWT.DEFAULT, flushCache);
 			// A child that wraps starts the next row, so its height counts for that row only.
 			if (x0 + childSize.x > prefWidthHint) {
 				x0 = 0;
-				y0 += maxY0 + verticalSpacing;
-				maxY0 = childSize.y;
+				y0 += rowHeight + verticalSpacing;
+				rowHeight = childSize.y;
 			}
-			if (childSize.y > maxY0) {
-				maxY0 = childSize.y;
+			if (childSize.y > rowHeight) {
+				rowHeight = childSize.y;
 			}
 			maxX = Math.max(maxX, x0 + childSize.x);
-			maxY = Math.max(maxY, y0 + maxY0);
+			maxY = Math.max(maxY, y0 + rowHeight);
 			x0 += (childSize.x + horizontalSpacing);
 		}
 
-		Point computeSize = new Point(maxX, maxY);
-
-		return computeSize;
+		return new Point(maxX, maxY);
 	}
 
 	protected void layout(Composite composite, boolean flushCache) {
@@ -58,35 +56,35 @@ public class WrapLayout extends Layout {
 		int x0 = clientArea.x;
 		int y0 = clientArea.y;
 		// Right edge in client coordinates, since x0 starts at clientArea.x.
-		int prefWidthHint = clientArea.x + clientArea.width;
-		int maxY0 = 0;
+		int rightEdge = clientArea.x + clientArea.width;
+		int rowHeight = 0;
 		int elemCount = 0;
 
 		for (int i = 0; i < children.length; i++) {
 			Control element = children[i];
-			Point preferredSize = element.computeSize(-1, -1, flushCache);
+			Point preferredSize = element.computeSize(SWT.DEFAULT, SWT.DEFAULT, flushCache);
 
 			// A child that wraps starts the next row, so only that row takes its height.
-			if (x0 + preferredSize.x > prefWidthHint) {
+			if (x0 + preferredSize.x > rightEdge) {
 				x0 = clientArea.x;
-				y0 += maxY0 + verticalSpacing;
-				maxY0 = preferredSize.y;
+				y0 += rowHeight + verticalSpacing;
+				rowHeight = preferredSize.y;
 				elemCount = 0;
 			}
-			if (preferredSize.y > maxY0) {
-				maxY0 = preferredSize.y;
+			if (preferredSize.y > rowHeight) {
+				rowHeight = preferredSize.y;
 				// Stretch the controls already placed in this row to the new row height
 				for (int j = 0; j < elemCount; j++) {
 					// The row's placed controls are the elemCount children just before i, which
 					// holds because children are placed strictly in order.
 					Control sameY = children[i - j - 1];
 					Rectangle bounds = sameY.getBounds();
-					bounds.height = maxY0;
+					bounds.height = rowHeight;
 					sameY.setBounds(bounds);
 				}
 			}
 			elemCount++;
-			element.setBounds(x0, y0, preferredSize.x, maxY0);
+			element.setBounds(x0, y0, preferredSize.x, rowHeight);
 			x0 += preferredSize.x + horizontalSpacing;
 		}
 	}

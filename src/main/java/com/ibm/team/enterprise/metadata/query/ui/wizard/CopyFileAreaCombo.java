@@ -73,11 +73,11 @@ public class CopyFileAreaCombo {
 				.align(SWT.FILL, GridData.CENTER).applyTo(label);
 
 		/** Copy file area combo box */
-		Combo cfaText = new Combo(composite, SWT.READ_ONLY | SWT.DROP_DOWN); 
-		GridDataFactory.defaultsFor(cfaText).grab(true, false).align(SWT.FILL,
-				GridData.CENTER).applyTo(cfaText);
+		Combo cfaCombo = new Combo(composite, SWT.READ_ONLY | SWT.DROP_DOWN); 
+		GridDataFactory.defaultsFor(cfaCombo).grab(true, false).align(SWT.FILL,
+				GridData.CENTER).applyTo(cfaCombo);
 
-		ComboViewer comboViewer = new ComboViewer(cfaText);
+		ComboViewer comboViewer = new ComboViewer(cfaCombo);
 		comboViewer.setContentProvider(new ObservableListContentProvider());
 		comboViewer.setLabelProvider(new SandboxBaseLabelProvider(
 				new PathLocation(ResourcesPlugin.getWorkspace().getRoot()

@@ -111,10 +111,10 @@ public class FetchRepositoryWorkspacesJob extends TeamBuildJob {
 	}
 	
 
-	@Override
 	/**
 	 * Updates the table viewer now the job has finished.
 	 */
+	@Override
 	protected void jobFinished(IStatus status) {
 		// The viewer is updated on the display thread, and only if its table has not been disposed
 		// while the job ran.

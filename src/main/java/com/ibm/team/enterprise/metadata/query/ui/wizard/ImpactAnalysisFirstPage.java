@@ -41,7 +41,6 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
@@ -174,7 +173,7 @@ public class ImpactAnalysisFirstPage extends WizardPage {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				try {
-					getAvailableStreams(fSearchStreamField.getDisplay());
+					loadAvailableStreams();
 					
 					// The stream list is scoped to the owner of the initial stream, whichever
 					// stream is currently selected.
@@ -462,7 +461,7 @@ public class ImpactAnalysisFirstPage extends WizardPage {
 		return fTeamRepository;
 	}
 	
-	private void getAvailableStreams(Display display) {
+	private void loadAvailableStreams() {
 		fAvailableStreams = SCMUtil.getAllStreamsConnections(fTeamRepository);
 	}
 

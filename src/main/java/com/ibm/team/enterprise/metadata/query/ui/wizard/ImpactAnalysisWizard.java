@@ -15,7 +15,6 @@ import com.ibm.team.internal.filesystem.ui.adapters.AbstractAdaptableRemoteResou
 import com.ibm.team.jface.util.UIUpdaterJob;
 import com.ibm.team.repository.common.TeamRepositoryException;
 
-import java.lang.reflect.InvocationTargetException;
 import java.util.List;
 
 import org.eclipse.core.resources.IResource;
@@ -90,16 +89,16 @@ public class ImpactAnalysisWizard extends Wizard implements IWorkbenchWizard {
       Object context = selection.getFirstElement();
 
       if (context instanceof IResource) {
-        return (IResource)context;
+        return context;
       }
 
       if (context instanceof SelectResult) {
-        return (SelectResult)context;
+        return context;
       }
 
       if (context instanceof IAdaptable) {
         // Whatever the adapter lookup returns is passed through unchanged, null included.
-        return ((AbstractAdaptableRemoteResource)((IAdaptable)context).getAdapter(AbstractAdaptableRemoteResource.class));
+        return ((IAdaptable)context).getAdapter(AbstractAdaptableRemoteResource.class);
       }
     }
     return null;
@@ -157,7 +156,7 @@ public class ImpactAnalysisWizard extends Wizard implements IWorkbenchWizard {
             if (objectName == null || objectName.isEmpty())
               objectName = ViewUtil.getBindingValue((SelectResult)context, "fileName"); //$NON-NLS-1$
           } else if (context instanceof IAdaptable) {
-            AbstractAdaptableRemoteResource aarr = (AbstractAdaptableRemoteResource)((IAdaptable)context)
+            AbstractAdaptableRemoteResource aarr = ((IAdaptable)context)
                 .getAdapter(AbstractAdaptableRemoteResource.class);
             calculator = new PhysicalImpactAnalysisCalculator(JazzFile.createJazzFile(aarr, monitor));
             objectName = aarr.getLocation().getName();
@@ -187,16 +186,8 @@ public class ImpactAnalysisWizard extends Wizard implements IWorkbenchWizard {
           break;
         }
       } catch (TeamRepositoryException ex) {
-        InvocationTargetException invEx = new InvocationTargetException(ex);
-
-        // The wrapper's target is ex itself, so t ends up as the repository exception that was
-        // caught.
-        Throwable t = invEx.getTargetException();
-        if (t == null)
-          t = ex;
-
-        Activator.log(com.ibm.team.enterprise.metadata.query.ui.action.Messages.ImpactAnalysis_General_Error, t);
-        UIUtils.showError(com.ibm.team.enterprise.metadata.query.ui.action.Messages.ImpactAnalysis_General_Error, t.getLocalizedMessage(), null);
+        Activator.log(com.ibm.team.enterprise.metadata.query.ui.action.Messages.ImpactAnalysis_General_Error, ex);
+        UIUtils.showError(com.ibm.team.enterprise.metadata.query.ui.action.Messages.ImpactAnalysis_General_Error, ex.getLocalizedMessage(), null);
         return Status.CANCEL_STATUS;
       } finally {
         monitor.done();

@@ -148,7 +148,7 @@ public class Messages extends NLS {
 		SparseLoadDilemmaHandler_MultipleSandboxLoadDialogTitle,
 		SparseLoadDilemmaHandler_MultipleSandboxLoadDialogMessage,
 		SparseLoadDilemmaHandler_MultipleSandboxLoadMultiStatus,
-		SparseLoadDilemmaHandle_MultipleSandboxLoadEncountered;
+		SparseLoadDilemmaHandler_MultipleSandboxLoadEncountered;
 	
 	static {
 		// This runs once when the class is loaded, so every field is set before any caller reads

@@ -66,7 +66,7 @@ public class MultipleSandboxLoadEvaluator {
 		SubMonitor monitor = SubMonitor.convert(progress,100);
 		Set<ConfigurationFacade> affectedConfigurations = getAffectedConfigurations();
 		Map<ConfigurationFacade, Set<ISandbox>> configurationSandboxes;
-		configurationSandboxes = getConfigurationSandboxes_PF(affectedConfigurations, monitor.newChild(10));
+		configurationSandboxes = getConfigurationSandboxes(affectedConfigurations, monitor.newChild(10));
 		return validateMultipleCopyFileAreas(configurationSandboxes, monitor.newChild(90));
 	}
     
@@ -103,7 +103,7 @@ public class MultipleSandboxLoadEvaluator {
 		return configurationsAffected;
 	}
 
-	private Map<ConfigurationFacade, Set<ISandbox>> getConfigurationSandboxes_PF(
+	private Map<ConfigurationFacade, Set<ISandbox>> getConfigurationSandboxes(
 			Set<ConfigurationFacade> affectedConfigurations, IProgressMonitor progress) throws FileSystemException {
 		// One tick per configuration, used up by the loop below.
 		SubMonitor monitor = SubMonitor.convert(progress,affectedConfigurations.size());

@@ -73,7 +73,7 @@ public class NewAttributeFirstPage extends WizardPage {
 		// This assumes the page belongs to a NewAttributeWizard. The namespace choices come from
 		// that wizard's content provider.
 		AttributeContentProvider acp = ((NewAttributeWizard) getWizard()).getAttributeContentProvider();
-		java.util.List<AttributeNamespace> namespaces = acp.getNamespaces();
+		List<AttributeNamespace> namespaces = acp.getNamespaces();
 		for (AttributeNamespace namespace : namespaces)
 			namespaceField.add(namespace.getNamespace());
 		if (initialNamespace != null)
@@ -94,9 +94,9 @@ public class NewAttributeFirstPage extends WizardPage {
 			// COMPLEX is never offered. Each label is also stored as a data key that maps back to
 			// its type, and getType depends on this.
 			if (type != IAttribute.AttributeType.COMPLEX) {
-				String label1 = Attribute.getTypeLabel(type);
-				typeField.add(label1);
-				typeField.setData(label1, type);
+				String typeLabel = Attribute.getTypeLabel(type);
+				typeField.add(typeLabel);
+				typeField.setData(typeLabel, type);
 			}
 		}
 		// The initial type is matched by its label. If no item matches, nothing is selected,

@@ -49,10 +49,10 @@ public class NewAttributeSecondPage extends WizardPage {
 		// Existing operators are matched by display name. An operator whose name is not among
 		// availableOperators stays unchecked.
 		if (initialOperators != null) {
-			for (AttributeOperator newOperator : initialOperators) {
+			for (AttributeOperator initialOperator : initialOperators) {
 				for (int i = 0; i < operatorField.getItemCount(); i++) {
 					TableItem item = operatorField.getItem(i);
-					if (item.getText().equals(newOperator.getDisplayName())) {
+					if (item.getText().equals(initialOperator.getDisplayName())) {
 						item.setChecked(true);
 						break;
 					}

@@ -171,15 +171,15 @@ public class SparseInput extends PropertyChangeNotifier {
 			loadEvaluator.setRequests(sandbox, allRequests);
 			loadEvaluator.setCollisionsValues(loadOperation.getCollisions());
 			Collection<IShareableToLoad> newSharesToLoad = loadOperation.getNewSharesToLoad();
-			ArrayList<LoadLocation> result = new ArrayList<LoadLocation>();
+			ArrayList<LoadLocation> treesToLoad = new ArrayList<LoadLocation>();
 			for (Iterator it=newSharesToLoad.iterator(); it.hasNext();) {
 				IShareableToLoad shareToLoad = (IShareableToLoad)it.next();
 				ILoadLocation loadLocation = shareToLoad.getLoadLocation();
 				// Every load location of a new share must be a LoadLocation instance for this cast
 				// to succeed.
-				result.add((LoadLocation) loadLocation);
+				treesToLoad.add((LoadLocation) loadLocation);
 			}			
-			loadEvaluator.setTreesToLoadValues(result);		
+			loadEvaluator.setTreesToLoadValues(treesToLoad);		
 		}
 		return loadEvaluator;
 	}

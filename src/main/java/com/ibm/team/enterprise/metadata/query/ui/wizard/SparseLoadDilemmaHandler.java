@@ -241,9 +241,7 @@ public class SparseLoadDilemmaHandler extends LoadDilemmaHandler  {
         { 
 	                        public void run() 
 	                        { 	
-	                        	IStatus status = null;
-
-	                        	status = createStatus(locations);   
+	                        	IStatus status = createStatus(locations);   
 	                        	
 	        					// The mask covers warning, error and info, so every accumulated
 	        					// child status can appear in the details.
@@ -265,9 +263,9 @@ public class SparseLoadDilemmaHandler extends LoadDilemmaHandler  {
 			super(parentShell, dialogTitle, dialogMessage, status, displayMask);
 		}
 		protected void createButtonsForButtonBar(Composite parent) {
-			Button OK = createButton(parent, IDialogConstants.OK_ID, IDialogConstants.OK_LABEL, false);
+			Button okButton = createButton(parent, IDialogConstants.OK_ID, IDialogConstants.OK_LABEL, false);
 			createDetailsButton(parent);
-			OK.setFocus();
+			okButton.setFocus();
 		}
 	}
 	
@@ -321,7 +319,7 @@ public class SparseLoadDilemmaHandler extends LoadDilemmaHandler  {
 
 					String sandboxLocation = sandbox.getRoot().toOSString();
 					IStatus is = StatusUtil.newStatus(Activator.PLUGIN_ID, IStatus.WARNING,
-							NLS.bind(Messages.SparseLoadDilemmaHandle_MultipleSandboxLoadEncountered, new String[] {versionableName, workspaceName, componentName, sandboxLocation}), null);
+							NLS.bind(Messages.SparseLoadDilemmaHandler_MultipleSandboxLoadEncountered, new String[] {versionableName, workspaceName, componentName, sandboxLocation}), null);
 					info.add(is);
 				}
 			}
@@ -333,8 +331,8 @@ public class SparseLoadDilemmaHandler extends LoadDilemmaHandler  {
      */
     protected static String getName(IVersionableHandle handle) {
         if (handle instanceof IVersionable) {
-            IVersionable folder = (IVersionable) handle;
-            return folder.getName();
+            IVersionable versionable = (IVersionable) handle;
+            return versionable.getName();
         }
         return Messages.SparseLoadDilemmaHandler_UnknownVersionableName;
     }

@@ -164,12 +164,12 @@ public class SparseLoadFilesContentProvider extends LabelProvider implements ITr
 				workspaceImage = ImagePool.WORKSPACE.createImage();
 			return workspaceImage;
 		} else if (element instanceof SparseLoadNode) {
-			SparseLoadNode componentNode = (SparseLoadNode) element;
-			if (componentNode.isComponentRoot()) {
+			SparseLoadNode node = (SparseLoadNode) element;
+			if (node.isComponentRoot()) {
 				if (componentImage == null)
 					componentImage = ImagePool.COMPONENT.createImage();
 				return componentImage;
-			} else if (componentNode.isFolder()) {
+			} else if (node.isFolder()) {
 				return PlatformUI.getWorkbench().getSharedImages().getImage(ISharedImages.IMG_OBJ_FOLDER);
 			} else {
 				return PlatformUI.getWorkbench().getSharedImages().getImage(ISharedImages.IMG_OBJ_FILE);

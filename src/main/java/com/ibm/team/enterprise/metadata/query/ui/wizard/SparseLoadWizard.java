@@ -198,12 +198,12 @@ public class SparseLoadWizard extends Wizard implements IPageChangedListener {
 	 * dependency.
 	 */
 	private static void addFileItemHandle(Map<UUID, Set<UUID>> compToVersionablesMap, UUID compUUID, UUID fileUUID) {
-		Set<UUID> fileUUIDList = compToVersionablesMap.get(compUUID);
-		if (fileUUIDList == null) {
-			fileUUIDList = new HashSet<UUID>();
-			compToVersionablesMap.put(compUUID, fileUUIDList);
+		Set<UUID> fileUUIDs = compToVersionablesMap.get(compUUID);
+		if (fileUUIDs == null) {
+			fileUUIDs = new HashSet<UUID>();
+			compToVersionablesMap.put(compUUID, fileUUIDs);
 		}
-		fileUUIDList.add(fileUUID);
+		fileUUIDs.add(fileUUID);
 	}
 	
 	/**
@@ -233,10 +233,10 @@ public class SparseLoadWizard extends Wizard implements IPageChangedListener {
 				
 		for (Object sel : selection) {
 			if (sel instanceof SelectResult) {
-				SelectResult self = (SelectResult)sel;				
-				addFileItemHandle(compToVersionablesMap, self); // Always add selected versionables					
+				SelectResult selectResult = (SelectResult)sel;				
+				addFileItemHandle(compToVersionablesMap, selectResult); // Always add selected versionables					
 				if (loadWithDeps) {					
-					calcs.add(new PhysicalImpactAnalysisCalculator(self, monitor));
+					calcs.add(new PhysicalImpactAnalysisCalculator(selectResult, monitor));
 				}
 			} else if (sel instanceof IRemoteFileDescriptor) {
 				JazzFile jazzFile = JazzFile.createJazzFile((IRemoteFileDescriptor)sel, monitor);
@@ -429,7 +429,7 @@ public class SparseLoadWizard extends Wizard implements IPageChangedListener {
 								// Only the first selected element decides which repository
 								// workspace is preselected.
 								if (selection[0] instanceof IResource) {
-									IShareable shareable = (IShareable) ((IResource) selection[0])
+									IShareable shareable = ((IResource) selection[0])
 											.getAdapter(IShareable.class);
 									if (shareable != null) {
 										IShare share = shareable.getShare(monitor);
@@ -579,8 +579,8 @@ public class SparseLoadWizard extends Wizard implements IPageChangedListener {
 		} else {
 			// An extra wizard chosen but not yet ready blocks finishing.
 			if (blindLoadPage != null) { // can be null when no extra wizard exists
-				String selection = blindLoadPage.getSelectedExtraWizardId();
-				if (selection!= null && selection.length() > 0)
+				String selectedWizardId = blindLoadPage.getSelectedExtraWizardId();
+				if (selectedWizardId!= null && selectedWizardId.length() > 0)
 					return false;
 			}
 		}
@@ -616,7 +616,7 @@ public class SparseLoadWizard extends Wizard implements IPageChangedListener {
 	private IExtraLoadWizard createExtraLoadWizard(String id) {
 		if (DEBUG) System.out.println(">>SparseLoadWizard#createExtraLoadWizard");
 		IExtensionPoint ep = Platform.getExtensionRegistry().getExtensionPoint(
-				"com.ibm.team.filesystem.ide.ui", "extraLoadWizards"); //$NON-NLS-1$ //$NON-NLS-2$
+				BlindLoadPage.FILESYSTEM_IDE_UI_PLUGIN_ID, BlindLoadPage.EXTRA_LOAD_WIZARDS_EP);
 		IExtension[] extensions = ep.getExtensions();
 		// Each contribution's class is instantiated before its id is compared, so non-matching
 		// contributions are created too. Failing ones are logged and skipped. Returns null if no
@@ -625,7 +625,7 @@ public class SparseLoadWizard extends Wizard implements IPageChangedListener {
 			for (IConfigurationElement ce : extension.getConfigurationElements()) {
 				try {
 					IExtraLoadWizard wizard= (IExtraLoadWizard) ce.createExecutableExtension("class"); //$NON-NLS-1$
-					if (id.equals(ce.getAttribute("id"))) { //$NON-NLS-1$
+					if (id.equals(ce.getAttribute(BlindLoadPage.EXTRA_LOAD_WIZARD_ID_ATTR))) {
 						if (DEBUG) System.out.println("<<SparseLoadWizard#createExtraLoadWizard wizard created");
 						return wizard; 
 					}
@@ -643,7 +643,6 @@ public class SparseLoadWizard extends Wizard implements IPageChangedListener {
 	private void initializeExtraLoadWizard() {
 		if (DEBUG) System.out.println(">>SparseLoadWizard#initializeExtraLoadWizard");
 	   try {
-		// Makes sure the model exists, in case the user never visited the file selection page.
 		selectFilesPage.ensureModelExists(model);  // (if user never visited the file selection page)
  		List<IComponentHandle> allComps = model.getWorkspaceToLoadFrom().getComponents();
  		
